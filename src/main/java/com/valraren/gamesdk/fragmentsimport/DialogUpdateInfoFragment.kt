@@ -1,0 +1,55 @@
+package com.valraren.gamesdk.fragmentsimport
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+
+import com.valraren.gamesdk.helper.AnalyticsHelper
+import com.valraren.gamesdk.utils.Utils
+import com.valraren.splay.R
+
+/**
+ * Hides the host's root_view and opens the update-info dialog.
+ */
+class DialogUpdateInfoFragment : BaseFragment() {
+
+    private var args: Bundle? = null
+    private var type_dialog: String? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Hides the host activity's root_view before the dialog is shown.
+        requireActivity().findViewById<LinearLayout>(R.id.root_view).visibility = View.GONE
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun initActions() {}
+    override fun initVariables() {
+        // Runs from BaseFragment.onCreate, so the dialog opens on creation regardless of
+        // arguments.
+        processArguments()
+        if (mContext != null) {
+            AnalyticsHelper.sendScreenView(activity, "iap")
+        }
+    }
+
+    private fun processArguments() {
+        Log.i(TAG, "DialogWebviewKOLFragment - processArguments")
+        Utils.showDialogUpdateInfo(mContext, requireFragmentManager())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val TAG = "DialogUpdateInfoFragment"
+    }
+
+}
