@@ -135,7 +135,7 @@ class IngameButtonDialog : DialogFragment() {
      * If the parsed config is present, the button fragment is shown. Otherwise the frame is hidden
      * and the stored review URL opens in a browser, with a default used when none is stored.
      */
-    private fun onSuccessTinTuc(): Response.Listener<JSONObject?> {
+    private fun onSuccessTinTuc(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
             Log.i(logTag, "requestConfigApp = $response")
             try {
@@ -228,7 +228,7 @@ class IngameButtonDialog : DialogFragment() {
         // A null preferenceHelper from getInstance would throw here, and nothing in onCreateView
         // catches it.
         mNetworkHelper = SplayNetworkHelper.getInstance()!!
-        mNetworkHelper.requestConfigApp(preferenceHelper!!.serviceId, onSuccessTinTuc(), onFailedTinTuc())
+        mNetworkHelper.requestConfigApp(preferenceHelper!!.getServiceId(), onSuccessTinTuc(), onFailedTinTuc())
     }
 
     /**

@@ -39,7 +39,7 @@ open class SplayApplication : MultiDexApplication() {
                     onesignalId = info.getString("onesignal_app_id")!!
                     try {
                         val helper = SplayPrefHelper.getInstance(applicationContext)!!
-                        helper.onesignal_key = onesignalId
+                        helper.setOnesignal_key(onesignalId)
                     } catch (e: NullPointerException) {
                         Log.e(TAG, "Cant to load meta-data, NullPointer: ${e.message}")
                     }

@@ -421,7 +421,7 @@ class SplayHelper {
                 val statusIngameButton = dataJsonObject.getBoolean("butonAdroid")
                 val prefHelperInstance =
                     SplayPrefHelper.getInstance(context)!!
-                prefHelperInstance.ingameButton = statusIngameButton
+                prefHelperInstance.setIngameButton(statusIngameButton)
                 Log.i(TAG, "statusIngameButton = $statusIngameButton")
 
                 //get website

@@ -140,7 +140,7 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
             val requireArguments = requireArguments()
             if (requireArguments.containsKey("user_name_update")) {
                 player_username = requireArguments.getString("user_name_update")!!
-                preferenceHelper!!.player_username = player_username
+                preferenceHelper!!.setPlayer_username(player_username)
             }
             if (requireArguments.containsKey("date_time_update")) {
                 player_datetime = requireArguments.getString("date_time_update")!!
@@ -167,13 +167,13 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
             // Shows the player's phone if one is stored, otherwise the guardian's. It reads the
             // stored values, so a number saved on an earlier pass is used when the arguments don't
             // carry one.
-            if (!TextUtils.isEmpty(preferenceHelper!!.player_phone_number)) tvNotice!!.text =
+            if (!TextUtils.isEmpty(preferenceHelper!!.getPlayer_phone_number())) tvNotice!!.text =
                 getString(
                     R.string.confirm_otp_2,
-                    preferenceHelper!!.player_phone_number
+                    preferenceHelper!!.getPlayer_phone_number()
                 ) else tvNotice!!.text = getString(
                 R.string.confirm_otp_2,
-                preferenceHelper!!.guardian_phone_number
+                preferenceHelper!!.getGuardian_phone_number()
             )
         }
     }
@@ -207,12 +207,12 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
         ) {
             nwHelper!!.updateInfoUser(
                 TAG,
-                preferenceHelper!!.player_username!!,
-                preferenceHelper!!.player_phone_number!!,
-                preferenceHelper!!.player_datetime!!,
-                preferenceHelper!!.guardian_username!!,
-                preferenceHelper!!.guardian_phone_number!!,
-                preferenceHelper!!.guardian_datetime!!,
+                preferenceHelper!!.getPlayer_username()!!,
+                preferenceHelper!!.getPlayer_phone_number()!!,
+                preferenceHelper!!.getPlayer_datetime()!!,
+                preferenceHelper!!.getGuardian_username()!!,
+                preferenceHelper!!.getGuardian_phone_number()!!,
+                preferenceHelper!!.getGuardian_datetime()!!,
                 onRegisterSuccess(),
                 onError(TAG, getString(R.string.unknown_error))
             )
@@ -249,7 +249,7 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
 
     override fun initActions() {
         // Records that the update-info flow is at step 3.
-        preferenceHelper!!.position_update_info = 3
+        preferenceHelper!!.setPosition_update_info(3)
     }
 
     private fun setFocusedPinBackground(editText: EditText) {
@@ -315,7 +315,7 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
                         .show()
                 } else {
                     // The id stored by onRegisterSuccess, or whatever an earlier step saved.
-                    val requestId = preferenceHelper!!.request_id
+                    val requestId = preferenceHelper!!.getRequest_id()
                     if (Utils.isNetworkAvailable(
                             activity
                         )
@@ -364,7 +364,7 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
         editOTP1 = view.findViewById(R.id.edt_otp1)
         btnSendSMS = view.findViewById(R.id.btn_send_sms)
         // When force_update is 1, the close button is hidden so this step can't be skipped.
-        if (preferenceHelper!!.force_update == 1) btnClose!!.visibility = View.GONE
+        if (preferenceHelper!!.getForce_update() == 1) btnClose!!.visibility = View.GONE
         btn_confirm!!.setOnClickListener(this)
         btn_back!!.setOnClickListener(this)
         btnClose!!.setOnClickListener(this)

@@ -95,7 +95,7 @@ class FragmentUpdateInfoSuccess : BaseFragment(), View.OnClickListener {
         ll_title.visibility = View.GONE
         btn_back.visibility = View.GONE
         // When force_update is 1 the close button is hidden, so confirm is the only way out.
-        if (preferenceHelper!!.force_update == 1) {
+        if (preferenceHelper!!.getForce_update() == 1) {
             btnClose.visibility = View.GONE
         }
         // Update info is cleared as soon as the view is built, whichever button is pressed

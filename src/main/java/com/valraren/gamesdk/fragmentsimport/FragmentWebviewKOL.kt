@@ -31,8 +31,8 @@ class FragmentWebviewKOL : BaseFragment() {
         // value is formatted as the text "null".
         type = String.format(
             "https://vn.inflinker.io/webview/inf?gameUID=%1\$s&gameAccount=%2\$s",
-            preferenceHelper!!.serviceId,
-            preferenceHelper!!.userId
+            preferenceHelper!!.getServiceId(),
+            preferenceHelper!!.getUserId()
         )
         Log.i(TAG, "type = $type")
     }

@@ -61,31 +61,31 @@ class WebFragment : BaseFragment() {
         webView.settings.javaScriptEnabled = true
         // Privacy policy is the default page; falls back to the bundled asset when no remote URL is set
         var url = ""
-        if (TextUtils.isEmpty(SplayPrefHelper.getInstance(mContext)!!.privacy_url_en) && TextUtils.isEmpty(
+        if (TextUtils.isEmpty(SplayPrefHelper.getInstance(mContext)!!.getPrivacy_url_en()) && TextUtils.isEmpty(
                 SplayPrefHelper.getInstance(
                     mContext
-                )!!.privacy_url_vi
+                )!!.getPrivacy_url_vi()
             )
         ) {
             url = String.format("file:///android_asset/privacy_%s.html", getString(R.string.language))
         } else {
             // Any language other than "vi" or "km" uses the English URL.
             url = if ("vi" == getString(R.string.language)) {
-                SplayPrefHelper.getInstance(mContext)!!.privacy_url_vi.toString()
+                SplayPrefHelper.getInstance(mContext)!!.getPrivacy_url_vi().toString()
             } else if ("km" == getString(R.string.language)) {
                 SplayPrefHelper.getInstance(
                     mContext
-                )!!.privacy_url_km.toString()
+                )!!.getPrivacy_url_km().toString()
             } else {
-                SplayPrefHelper.getInstance(mContext)!!.privacy_url_en.toString()
+                SplayPrefHelper.getInstance(mContext)!!.getPrivacy_url_en().toString()
             }
         }
         // Each asset fallback loads and returns right away, skipping the load at the end.
         if (TextUtils.equals("tos", type)) {
-            if (TextUtils.isEmpty(SplayPrefHelper.getInstance(mContext)!!.tos_url_en) && TextUtils.isEmpty(
+            if (TextUtils.isEmpty(SplayPrefHelper.getInstance(mContext)!!.getTos_url_en()) && TextUtils.isEmpty(
                     SplayPrefHelper.getInstance(
                         mContext
-                    )!!.tos_url_vi
+                    )!!.getTos_url_vi()
                 )
             ) {
                 url = String.format("file:///android_asset/tos_%s.html", getString(R.string.language))
@@ -93,18 +93,18 @@ class WebFragment : BaseFragment() {
                 return view
             } else {
                 url = if ("vi" == getString(R.string.language)) {
-                    SplayPrefHelper.getInstance(mContext)!!.tos_url_vi.toString()
+                    SplayPrefHelper.getInstance(mContext)!!.getTos_url_vi().toString()
                 } else if ("km" == getString(R.string.language)) {
-                    SplayPrefHelper.getInstance(mContext)!!.tos_url_km.toString()
+                    SplayPrefHelper.getInstance(mContext)!!.getTos_url_km().toString()
                 } else {
-                    SplayPrefHelper.getInstance(mContext)!!.tos_url_en.toString()
+                    SplayPrefHelper.getInstance(mContext)!!.getTos_url_en().toString()
                 }
             }
         } else if (TextUtils.equals("privacy", type)) {
-            if (TextUtils.isEmpty(SplayPrefHelper.getInstance(mContext)!!.privacy_url_en) && TextUtils.isEmpty(
+            if (TextUtils.isEmpty(SplayPrefHelper.getInstance(mContext)!!.getPrivacy_url_en()) && TextUtils.isEmpty(
                     SplayPrefHelper.getInstance(
                         mContext
-                    )!!.privacy_url_vi
+                    )!!.getPrivacy_url_vi()
                 )
             ) {
                 url = String.format(
@@ -115,11 +115,11 @@ class WebFragment : BaseFragment() {
                 return view
             } else {
                 url = if ("vi" == getString(R.string.language)) {
-                    SplayPrefHelper.getInstance(mContext)!!.privacy_url_vi.toString()
+                    SplayPrefHelper.getInstance(mContext)!!.getPrivacy_url_vi().toString()
                 } else if ("km" == getString(R.string.language)) {
-                    SplayPrefHelper.getInstance(mContext)!!.privacy_url_km.toString()
+                    SplayPrefHelper.getInstance(mContext)!!.getPrivacy_url_km().toString()
                 } else {
-                    SplayPrefHelper.getInstance(mContext)!!.privacy_url_en.toString()
+                    SplayPrefHelper.getInstance(mContext)!!.getPrivacy_url_en().toString()
                 }
             }
         } else if (type.contains("http")) {

@@ -10,7 +10,7 @@ class SplayLogHelper(context: Context?) {
    * throws in every method.
    */
   private var isEnableLogging: Boolean =
-    SplayPrefHelper.getInstance(context)!!.isEnableLogging
+    SplayPrefHelper.getInstance(context)!!.isEnableLogging()
 
   fun debug(tag: String?, message: String?) {
     if (isEnableLogging) {

@@ -242,7 +242,7 @@ class SplayNetworkHelper {
         // assert non-null and would throw instead.
         splayPreferenceHelper?.let {
             params["tracking_id"] =
-                it.googleAdvertising
+                it.getGoogleAdvertising()
         }
 
         /*region Thêm lang */
@@ -280,7 +280,7 @@ class SplayNetworkHelper {
         }
         splayPreferenceHelper?.let {
             params["tracking_id"] =
-                it.googleAdvertising
+                it.getGoogleAdvertising()
         }
 
         /*region Thêm lang */
@@ -335,7 +335,7 @@ class SplayNetworkHelper {
         }
         // Asserts non-null, so unlike getLoginParams this throws if preferences were never loaded.
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -371,7 +371,7 @@ class SplayNetworkHelper {
                 clientAgencyId
         }
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -410,7 +410,7 @@ class SplayNetworkHelper {
                 clientAgencyId
         }
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -433,7 +433,7 @@ class SplayNetworkHelper {
                 clientAgencyId
         }
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -489,7 +489,7 @@ class SplayNetworkHelper {
                 clientAgencyId
         }
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -537,7 +537,7 @@ class SplayNetworkHelper {
         }
 
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -565,10 +565,10 @@ class SplayNetworkHelper {
         // assertion throws if that lookup returns null.
         val prefHelper =
             SplayPrefHelper.getInstance(context)!!
-        params["username"] = prefHelper.userName
+        params["username"] = prefHelper.getUserName()
 
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
         // One timestamp feeds both request_id and the signature. Reading the clock twice could
         // produce two values and a sign that no longer matches request_id.
         val timeStamp = Utils.getLocalTime().toString()
@@ -613,7 +613,7 @@ class SplayNetworkHelper {
                 clientAgencyId
         }
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -644,7 +644,7 @@ class SplayNetworkHelper {
                 clientAgencyId
         }
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -681,7 +681,7 @@ class SplayNetworkHelper {
                 clientAgencyId
         }
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -700,7 +700,7 @@ class SplayNetworkHelper {
     ): Map<String, Any?> {
         val params = HashMap<String, Any?>()
         params["clientIp"] =
-            splayPreferenceHelper!!.clientIp
+            splayPreferenceHelper!!.getClientIp()
         params["platform"] = "android"
         // The caller's map is nested as one JSON object under eventValue. A null map leaves the
         // key out entirely.
@@ -718,13 +718,13 @@ class SplayNetworkHelper {
             System.getProperty("http.agent")
         params["httpReferrer"] = ""
         params["advertisingId"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
         // On first login no account is stored yet, so accountId and accountName are left out.
         if (!isFirstLogin) {
             params["accountId"] =
-                splayPreferenceHelper!!.userId
+                splayPreferenceHelper!!.getUserId()
             params["accountName"] =
-                splayPreferenceHelper!!.userName
+                splayPreferenceHelper!!.getUserName()
         }
         if (!TextUtils.isEmpty(splayAgencyId)) {
             params["agency_id"] =
@@ -734,9 +734,9 @@ class SplayNetworkHelper {
         params["eventName"] =
             eventName
         params["appflyersId"] =
-            splayPreferenceHelper!!.appsFlyerId
+            splayPreferenceHelper!!.getAppsFlyerId()
         params["packageName"] =
-            splayPreferenceHelper!!.packageName
+            splayPreferenceHelper!!.getPackageName()
         return params
     }
 
@@ -747,13 +747,13 @@ class SplayNetworkHelper {
         val params = HashMap<String, String?>()
         params["api_key"] = apiKey
         params["user_name"] =
-            splayPreferenceHelper!!.userName
-        params["account_id"] = splayPreferenceHelper!!.userId
+            splayPreferenceHelper!!.getUserName()
+        params["account_id"] = splayPreferenceHelper!!.getUserId()
         params["device_id"] =
             Utils.getDeviceId(context)
                 .toString()
         params["access_token"] =
-            splayPreferenceHelper!!.accessToken
+            splayPreferenceHelper!!.getAccessToken()
         params["otp"] = otp
         params["request_id"] = request_id
         // Signed over apiKey, otp and request_id. Both arguments must be the same values that are
@@ -776,13 +776,13 @@ class SplayNetworkHelper {
     private fun userInfoUpdateParams(): Map<String, String?> {
         val params = HashMap<String, String?>()
         params["user_name"] =
-            splayPreferenceHelper!!.userName
-        params["account_id"] = splayPreferenceHelper!!.userId
+            splayPreferenceHelper!!.getUserName()
+        params["account_id"] = splayPreferenceHelper!!.getUserId()
         params["device_id"] =
             Utils.getDeviceId(context)
                 .toString()
         params["access_token"] =
-            splayPreferenceHelper!!.accessToken
+            splayPreferenceHelper!!.getAccessToken()
         params["api_key"] = apiKey
         // The signature call takes only the context and apiKey, while the user fields above come
         // from preferences.
@@ -812,7 +812,7 @@ class SplayNetworkHelper {
                 clientAgencyId
         }
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -1033,7 +1033,7 @@ class SplayNetworkHelper {
                 clientAgencyId
         }
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -1085,7 +1085,7 @@ class SplayNetworkHelper {
                 clientAgencyId
         }
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -1110,7 +1110,7 @@ class SplayNetworkHelper {
             Utils.getDeviceId(context)
         params["device_os"] =
             "android"
-        params["tracking_id"] = splayPreferenceHelper?.googleAdvertising
+        params["tracking_id"] = splayPreferenceHelper?.getGoogleAdvertising()
         if (!TextUtils.isEmpty(splayAgencyId)) {
             Log.i(TAG, "splayAgencyId = ${splayAgencyId}")
             params["agency_id"] =
@@ -1237,7 +1237,7 @@ class SplayNetworkHelper {
                 clientAgencyId
         }
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -1266,7 +1266,7 @@ class SplayNetworkHelper {
                 clientAgencyId
         }
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -1311,7 +1311,7 @@ class SplayNetworkHelper {
                 // Otherwise the value stored in preferences wins, and Utils.getAgencyId is used
                 // only when that is empty.
                 if (splayAgencyId == null || TextUtils.isEmpty(splayAgencyId)) {
-                    splayAgencyId = splayPreferenceHelper!!.agencyId
+                    splayAgencyId = splayPreferenceHelper!!.getAgencyId()
                     if (TextUtils.isEmpty(splayAgencyId)) {
                         splayAgencyId =
                             Utils.getAgencyId(
@@ -1655,7 +1655,7 @@ class SplayNetworkHelper {
                 clientAgencyId
         }
         params["tracking_id"] =
-            splayPreferenceHelper!!.googleAdvertising
+            splayPreferenceHelper!!.getGoogleAdvertising()
         return params
     }
 
@@ -1791,7 +1791,7 @@ class SplayNetworkHelper {
             params["local_agency_id"] =
                 clientAgencyId
         }
-        params["tracking_id"] = splayPreferenceHelper!!.googleAdvertising
+        params["tracking_id"] = splayPreferenceHelper!!.getGoogleAdvertising()
 
         /*region Thêm lang */
         if (!TextUtils.isEmpty(language)) {
@@ -2241,7 +2241,7 @@ class SplayNetworkHelper {
     ) {
         val endpoint = String.format(
             "%1\$s/accountapiv4/server/sponsor_newinfo.aspx?gameAbbr=%2\$s&gameAccount=%3\$s",
-            apiDomain, splayPreferenceHelper!!.serviceId, splayPreferenceHelper!!.userId
+            apiDomain, splayPreferenceHelper!!.getServiceId(), splayPreferenceHelper!!.getUserId()
         )
 
         Log.i(TAG, "checkRequestDataKOL - endpoint = $endpoint")
@@ -2293,22 +2293,22 @@ class SplayNetworkHelper {
         val params = HashMap<String, String?>()
         // serviceId is converted with toString() before it is sent, while dataSubmitSupport sends
         // the raw value.
-        params["gameUid"] = splayPreferenceHelper!!.serviceId.toString()
+        params["gameUid"] = splayPreferenceHelper!!.getServiceId().toString()
         // gameAccount and gamePotUid both carry the stored user id.
-        params["gameAccount"] = splayPreferenceHelper!!.userId
-        params["gamePotUid"] = splayPreferenceHelper!!.userId
+        params["gameAccount"] = splayPreferenceHelper!!.getUserId()
+        params["gamePotUid"] = splayPreferenceHelper!!.getUserId()
         // From here on this local value shadows the field, so sponsorCode is read from a fresh
         // SplayPrefHelper instance.
         val splayPreferenceHelper = SplayPrefHelper.getInstance(context)
-        params["sponsorCode"] = splayPreferenceHelper!!.inputCode
+        params["sponsorCode"] = splayPreferenceHelper!!.getInputCode()
         params["eventUnixTime"] = Utils.getLocalTime().toString()
         return params
     }
 
     private fun dataCharacter(): Map<String, String?> {
         val params = java.util.HashMap<String, String?>()
-        params["gameUID"] = splayPreferenceHelper!!.serviceId.toString()
-        params["roleId"] = splayPreferenceHelper!!.userId
+        params["gameUID"] = splayPreferenceHelper!!.getServiceId().toString()
+        params["roleId"] = splayPreferenceHelper!!.getUserId()
         return params
     }
 
@@ -2345,8 +2345,8 @@ class SplayNetworkHelper {
     //data chuẩn bị truyền vào submitSupport
     private fun dataSubmitSupport(): Map<String, Any?> {
         val dataParams =  HashMap<String, Any?>()
-        dataParams["code"] = splayPreferenceHelper!!.inputCode
-        dataParams["serviceId"] = (splayPreferenceHelper!!.serviceId)
+        dataParams["code"] = splayPreferenceHelper!!.getInputCode()
+        dataParams["serviceId"] = (splayPreferenceHelper!!.getServiceId())
         dataParams["type"] = 1
         return dataParams
     }
@@ -2382,14 +2382,14 @@ class SplayNetworkHelper {
     //data chuẩn bị truyền vào authenTokenSdk
     private fun dataAuthenTokenSdk(): Map<String, Any?> {
         val dataParams =  HashMap<String, Any?>()
-        dataParams["user_id"] = splayPreferenceHelper!!.userId
-        dataParams["user_name"] = splayPreferenceHelper!!.userName
+        dataParams["user_id"] = splayPreferenceHelper!!.getUserId()
+        dataParams["user_name"] = splayPreferenceHelper!!.getUserName()
         // The time is read once, so request_time and the value passed to the signature are the
         // same number.
         val time = Utils.getLocalTime()
         dataParams["request_time"] =time
         // userName!! throws when no user name is stored, and the request is never built.
-        dataParams["sign"] = Utils.getSignatureKOLToServerVTC(splayPreferenceHelper!!.userId, splayPreferenceHelper!!.userName!!, time)
+        dataParams["sign"] = Utils.getSignatureKOLToServerVTC(splayPreferenceHelper!!.getUserId(), splayPreferenceHelper!!.getUserName()!!, time)
         return dataParams
     }
 
@@ -2401,7 +2401,7 @@ class SplayNetworkHelper {
         try {
             // serviceId.toInt() keeps only the low 32 bits. For example, 4294967297 becomes 1, and
             // values above 2147483647 can come out negative.
-            val endpoint = String.format("https://crm-ads.example/api/dynamic-advertising/contents?service_id=%1\$s&scoin_id=%2\$s", serviceId.toInt(), splayPreferenceHelper!!.userId)
+            val endpoint = String.format("https://crm-ads.example/api/dynamic-advertising/contents?service_id=%1\$s&scoin_id=%2\$s", serviceId.toInt(), splayPreferenceHelper!!.getUserId())
             Log.i(TAG, "requestDatareviewTinTuc = $endpoint")
             val jsRequest: SplayJsonRequest =
                 SplayJsonRequest(
@@ -2595,7 +2595,7 @@ class SplayNetworkHelper {
     //tracking info - gửi data lên sever
     private fun trackingInfoParams(): Map<String, Any?> {
         val dataParams =  HashMap<String, Any?>()
-        dataParams["service_id"] = splayPreferenceHelper!!.serviceId
+        dataParams["service_id"] = splayPreferenceHelper!!.getServiceId()
         dataParams["platform"] = "android"
         dataParams["client_version"] = Utils.getAppVersionName(context)
         dataParams["sdk_version"] = context!!.getString(R.string.sdk_version)
@@ -2653,12 +2653,12 @@ class SplayNetworkHelper {
         val params = HashMap<String, String?>()
         params["api_key"] = apiKey
         params["user_name"] =
-            splayPreferenceHelper!!.userName
-        params["account_id"] = splayPreferenceHelper!!.userId
+            splayPreferenceHelper!!.getUserName()
+        params["account_id"] = splayPreferenceHelper!!.getUserId()
         params["device_id"] =
             Utils.getDeviceId(context).toString()
         params["access_token"] =
-            splayPreferenceHelper!!.accessToken
+            splayPreferenceHelper!!.getAccessToken()
         params["full_name"] = full_name
         params["mobile"] = mobile
         params["birthday"] = birthday
@@ -2802,7 +2802,7 @@ class SplayNetworkHelper {
         val params = HashMap<String, Any?>()
 
         // serviceId is sent as a string, while timePlayed stays an Int.
-        params["serviceId"] = splayPreferenceHelper!!.serviceId.toString()
+        params["serviceId"] = splayPreferenceHelper!!.getServiceId().toString()
         params["timePlayed"] = timePlayUser
         params["age"] = splayPreferenceHelper!!.getAgeUserPlay()
 

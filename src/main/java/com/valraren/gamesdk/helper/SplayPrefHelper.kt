@@ -745,12 +745,12 @@ class SplayPrefHelper {
          * both creating one. Only the context from the first call is used; any later context is
          * ignored.
          */
-        fun getInstance(context: Context): SplayPrefHelper {
+        fun getInstance(context: Context?): SplayPrefHelper {
             if (defaultInstance == null) {
                 synchronized(SplayPrefHelper::class.java) {
                     if (defaultInstance == null) {
                         defaultInstance = SplayPrefHelper()
-                        defaultInstance!!.init(context)
+                        defaultInstance!!.init(context!!)
                     }
                 }
             }

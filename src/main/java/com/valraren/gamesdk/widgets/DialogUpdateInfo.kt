@@ -92,7 +92,7 @@ class DialogUpdateInfo : DialogFragment() {
                     val prefHelper =SplayPrefHelper.getInstance(requireActivity() as Context)!!
                     // When force_update is 1, leaving is refused: a toast is shown and the key is
                     // consumed. Otherwise the dialog and activity close with RESULT_OK.
-                    if (prefHelper.force_update==1){
+                    if (prefHelper.getForce_update()==1){
                         Log.i(TAG, "Back button pressed 5")
                         Toast.makeText(context,requireActivity().getText(R.string.title_update_info_error),
                             Toast.LENGTH_SHORT)

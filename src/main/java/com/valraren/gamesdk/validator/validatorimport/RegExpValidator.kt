@@ -22,7 +22,7 @@ class RegExpValidator : AbstractValidator {
   }
 
   @Throws(ValidatorException::class)
-  override fun isValid(text: String): Boolean {
+  override fun isValid(text: String?): Boolean {
     // Throws ValidatorException instead of passing when neither setPattern overload has been
     // called yet.
     val pattern = mPattern ?: throw ValidatorException("You can set Regexp Pattern first")
