@@ -89,6 +89,10 @@ public class SplaySDK {
         }
 
         network().getRemoteConfiguration(response -> {
+            if (!response.optBoolean("status")) {
+                U8SDK.getInstance().onInitResult(false, response.optString("message"));
+                return;
+            }
             configuration = SplayConfig.Companion.parseConfiguration(response, context);
             pref.setServiceId(configuration.getServiceId());
             pref.setClientIp(configuration.getClientIp());
