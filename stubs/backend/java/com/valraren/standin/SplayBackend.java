@@ -124,7 +124,7 @@ public final class SplayBackend implements AutoCloseable {
     private static final Pattern MOBILE = Pattern.compile("^0\\d{9,10}$");
     private static final long EXPIRES_IN = 86400;
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGNgYPj/HwADAQH/2DAwOwAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAECAIAAAA8r+mnAAAAEUlEQVR4nGOQ63iKFTFQTwIAjMsxYTLPlk0AAAAASUVORK5CYII=");
 
     public final List<Hit> hits = new CopyOnWriteArrayList<>();
     private final Map<String, App> apps = new HashMap<>();
