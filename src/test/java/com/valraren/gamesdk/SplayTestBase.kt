@@ -1,14 +1,17 @@
 package com.valraren.gamesdk
 
-import android.os.Looper
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.valraren.gamesdk.helper.SplayNetworkHelper
+import com.valraren.gamesdk.helper.VolleyHelper
+import com.valraren.standin.HostDriver
 import com.valraren.standin.SplayBackend
+import org.json.JSONObject
 import org.junit.AfterClass
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Runs under Robolectric against the backend stand-in, with the SDK's singletons forgotten before
@@ -39,33 +42,33 @@ abstract class SplayTestBase {
                 field.set(null, null)
             }
         }
-
-        fun resetSdk() {
-            com.valraren.gamesdk.helper.VolleyHelper.getRequestQueue()?.stop()
-            clearStatic("com.valraren.gamesdk.helper.VolleyHelper", "instance")
-            clearStatic("com.valraren.gamesdk.helper.SplayPrefHelper", "defaultInstance")
-            clearStatic("com.valraren.gamesdk.helper.SplayNetworkHelper", "defaultInstance", "requestQueue")
-            clearStatic("com.valraren.gamesdk.helper.AnalyticsHelper", "context")
-            clearStatic("com.valraren.gamesdk.core.SplayGameSDK", "mFbCallBackManager")
-            clearStatic("com.u8.sdk.SplaySDK", "instance")
-            clearStatic("cn.thinkingdata.analytics.TDAnalytics", "sAppId", "sServerUrl")
-        }
     }
 
     @Before
     fun resetState() {
         backend.reset()
-        resetSdk()
+        VolleyHelper.getRequestQueue()?.stop()
+        clearStatic("com.valraren.gamesdk.helper.VolleyHelper", "instance")
+        clearStatic("com.valraren.gamesdk.helper.SplayPrefHelper", "defaultInstance")
+        clearStatic("com.valraren.gamesdk.helper.SplayNetworkHelper", "defaultInstance", "requestQueue")
+        clearStatic("com.valraren.gamesdk.helper.AnalyticsHelper", "context")
+        clearStatic("com.valraren.gamesdk.core.SplayGameSDK", "mFbCallBackManager")
+        clearStatic("com.u8.sdk.SplaySDK", "instance")
+        clearStatic("cn.thinkingdata.analytics.TDAnalytics", "sAppId", "sServerUrl")
     }
 
-    /** Runs the main looper, letting background threads work, until done() or the deadline. */
-    fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            if (System.currentTimeMillis() > deadline) fail("timed out; backend saw ${backend.hits}")
-            Thread.sleep(10)
-        }
+    fun idleUntil(done: () -> Boolean) = HostDriver.idleUntil(done = done)
+
+    /** Sends one request through the SDK and waits for its answer. */
+    fun request(send: (SplayNetworkHelper, Response.Listener<JSONObject>, Response.ErrorListener) -> Unit): JSONObject {
+        var answer: JSONObject? = null
+        var failure: VolleyError? = null
+        send(SplayNetworkHelper.getInstance()!!, Response.Listener { answer = it }, Response.ErrorListener { failure = it })
+        idleUntil { answer != null || failure != null }
+        failure?.let { throw AssertionError("request failed", it) }
+        return answer!!
     }
+
+    fun register(username: String, password: String): JSONObject =
+        request { nw, ok, err -> nw.registerByUsername("test", username, password, ok, err) }
 }

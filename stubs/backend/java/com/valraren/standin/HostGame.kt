@@ -9,25 +9,20 @@
 package com.valraren.standin
 
 import android.Manifest
-import android.app.Activity
-import android.os.Looper
-import android.widget.Button
-import android.widget.EditText
+import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentActivity
-import com.u8.sdk.GameActivity
 import com.u8.sdk.SplaySDK
 import com.u8.sdk.SplaySplashActivity
 import com.u8.sdk.U8SDK
 import com.u8.sdk.UserExtraData
-import com.valraren.gamesdk.AuthenActivity
 import com.valraren.gamesdk.helper.SplayNetworkHelper
 import com.valraren.gamesdk.helper.SplayPrefHelper
+import com.valraren.gamesdk.models.Tintuc
 import com.valraren.splay.R
+import com.valraren.standin.HostDriver.Companion.find
+import com.valraren.standin.HostDriver.Companion.idleUntil
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,86 +30,25 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HostGame {
-    private lateinit var game: GameActivity
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < deadline) { "no answer in time" }
-            Thread.sleep(10)
-        }
-    }
 
     private fun step(name: String, result: Any?) = println("[host] $name -> $result")
-
-    /** Runs the SDK screen the game started last, as Android would. */
-    private fun nextScreen(): FragmentActivity {
-        var started: android.content.Intent? = null
-        // The login screens, started for a result, are on this list too.
-        idleUntil {
-            started = shadowOf(game).nextStartedActivity
-            started?.hasExtra(AuthenActivity.EXTRA_SCREEN) == true
-        }
-        return Robolectric.buildActivity(AuthenActivity::class.java, started).setup().get()
-    }
-
-    /** The dialog the screen shows, once its fragments have run. */
-    private fun dialogOf(screen: FragmentActivity): DialogFragment {
-        var dialog: DialogFragment? = null
-        idleUntil {
-            dialog = screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull()
-            dialog != null
-        }
-        return dialog!!
-    }
-
-    /** The fragment under tag anywhere below manager. */
-    private fun find(manager: FragmentManager, tag: String): Fragment? =
-        manager.findFragmentByTag(tag) ?: manager.fragments.firstNotNullOfOrNull { find(it.childFragmentManager, tag) }
-
-    private fun login(username: String?, password: String?) {
-        game.results.clear()
-        ShadowToast.reset()
-        U8SDK.getInstance().user.loginCustom(null)
-        val request = shadowOf(game).nextStartedActivityForResult.intent
-        val loginScreen = Robolectric.buildActivity(AuthenActivity::class.java, request).setup().get()
-        if (username == null) {
-            loginScreen.findViewById<Button>(R.id.btn_play_now).performClick()
-        } else {
-            loginScreen.findViewById<EditText>(R.id.edt_username).setText(username)
-            loginScreen.findViewById<EditText>(R.id.edt_password).setText(password)
-            loginScreen.findViewById<Button>(R.id.btn_login).performClick()
-        }
-        idleUntil { loginScreen.isFinishing || loginScreen.findViewById<TextView>(R.id.tv_user_id) != null || ShadowToast.shownToastCount() > 0 }
-        if (!loginScreen.isFinishing && loginScreen.findViewById<TextView>(R.id.tv_user_id) != null) {
-            step("guest account info", "user id " + loginScreen.findViewById<TextView>(R.id.tv_user_id).text)
-            loginScreen.findViewById<android.view.View>(R.id.btn_close).performClick()
-        }
-        if (!loginScreen.isFinishing) {
-            step("login refused", ShadowToast.getTextOfLatestToast())
-            return
-        }
-        shadowOf(game).receiveResult(request, shadowOf(loginScreen).resultCode, shadowOf(loginScreen).resultIntent)
-        idleUntil { game.results.isNotEmpty() }
-        step("login", game.results)
-    }
 
     @Test
     fun play() {
         val backend = SplayBackend.start()
         try {
-            step("application", RuntimeEnvironment.getApplication().javaClass.name)
+            val app = RuntimeEnvironment.getApplication()
+            step("application", app.javaClass.name)
             val splash = Robolectric.buildActivity(SplaySplashActivity::class.java).setup().get()
             step("splash asks for", shadowOf(splash).lastRequestedPermission?.requestedPermissions?.toList())
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+            shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
 
-            game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
-            idleUntil { game.results.isNotEmpty() }
+            val host = HostDriver.startGame()
+            val game = host.game
+            val user = U8SDK.getInstance().user
             step("init", "${game.results} serviceId=${SplayPrefHelper.getInstance(game).getServiceId()}")
 
             var registered: JSONObject? = null
@@ -122,10 +56,11 @@ class HostGame {
             idleUntil { registered != null }
             step("register player_one", registered!!.optBoolean("status"))
 
-            login("player_one", "wrong-password")
-            login("player_one", "secret1")
-            val popup = dialogOf(nextScreen())
-            idleUntil { popup.dialog?.findViewById<android.widget.ImageView>(R.id.iv_banner)?.drawable != null || !popup.isAdded }
+            step("login with a wrong password", host.login("player_one", "wrong-password"))
+            host.login("player_one", "secret1")
+            step("login", game.results)
+            val popup = host.dialogOf(host.nextScreen())
+            idleUntil { popup.dialog?.findViewById<ImageView>(R.id.iv_banner)?.drawable != null }
             step("login banner shown", popup.isAdded)
 
             val role = UserExtraData()
@@ -133,40 +68,40 @@ class HostGame {
             role.roleID = "r-1"
             role.roleName = "Aria"
             role.serverID = "1"
-            U8SDK.getInstance().user.submitExtraData(role)
+            user.submitExtraData(role)
             idleUntil { backend.hits("/ads/v1/log").isNotEmpty() }
             step("role data", backend.hits("/ads/v1/log")[0].param("eventName"))
 
-            U8SDK.getInstance().user.callFunction(SplaySDK.FUNCTION_SDK_DIALOG, "frag_show_ingame_button")
-            val panel = dialogOf(nextScreen())
-            var news: ListView? = null
+            user.callFunction(SplaySDK.FUNCTION_SDK_DIALOG, "frag_show_ingame_button")
+            val panel = host.dialogOf(host.nextScreen())
+            var events: ListView? = null
             idleUntil {
-                news = panel.view?.findViewById(R.id.lv_tintuc)
-                news != null && news!!.adapter != null && news!!.adapter.count > 0
+                events = panel.view?.findViewById(R.id.lv_tintuc)
+                events?.adapter?.isEmpty == false
             }
-            step("in-game panel events", (0 until news!!.adapter.count).map { (news!!.adapter.getItem(it) as com.valraren.gamesdk.models.Tintuc).mName })
-            news!!.performItemClick(null, 0, 0)
+            step("in-game panel events", (0 until events!!.adapter.count).map { (events!!.adapter.getItem(it) as Tintuc).mName })
+            events!!.performItemClick(null, 0, 0)
             var title: TextView? = null
             idleUntil {
                 title = find(panel.childFragmentManager, "Fragment_Detail")?.view?.findViewById(R.id.tv_title)
-                title != null && title!!.text.isNotEmpty()
+                title?.text?.isNotEmpty() == true
             }
             step("news item", title!!.text)
 
-            U8SDK.getInstance().user.callFunction(SplaySDK.FUNCTION_WEB_PAGE, "tos")
-            val tos = nextScreen()
-            step("terms page", tos.findViewById<TextView>(R.id.title).text.toString() + " " + shadowOf(tos.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl)
-            U8SDK.getInstance().user.callFunction(SplaySDK.FUNCTION_KOL, null)
-            step("KOL dialog", dialogOf(nextScreen()).javaClass.simpleName)
-            U8SDK.getInstance().user.callFunction(SplaySDK.FUNCTION_UPDATE_INFO, null)
-            step("update info dialog", dialogOf(nextScreen()).javaClass.simpleName)
+            user.callFunction(SplaySDK.FUNCTION_WEB_PAGE, "tos")
+            val tos = host.nextScreen()
+            step("terms page", shadowOf(tos.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+            user.callFunction(SplaySDK.FUNCTION_KOL, null)
+            step("KOL dialog", host.dialogOf(host.nextScreen()).javaClass.simpleName)
+            user.callFunction(SplaySDK.FUNCTION_UPDATE_INFO, null)
+            step("update info dialog", host.dialogOf(host.nextScreen()).javaClass.simpleName)
 
-            U8SDK.getInstance().user.logout()
-            step("logout", game.results.last() + ", user id now '" + SplayPrefHelper.getInstance(game).getUserId() + "'")
-            login(null, null)
-            step("guest user", SplayPrefHelper.getInstance(game).getUserName())
+            user.logout()
+            step("logout", "${game.results.last()}, user id now '${SplayPrefHelper.getInstance(game).getUserId()}'")
+            host.login(null)
+            step("guest login", game.results)
 
-            U8SDK.getInstance().user.exit()
+            user.exit()
             step("exit", if (game.isFinishing) "game finished" else "game still running")
         } finally {
             backend.close()

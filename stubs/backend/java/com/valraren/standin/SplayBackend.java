@@ -237,6 +237,10 @@ public final class SplayBackend implements AutoCloseable {
         return app;
     }
 
+    public synchronized void removeApp(String apiKey) {
+        apps.remove(apiKey);
+    }
+
     public synchronized App app(String apiKey) {
         return apps.get(apiKey);
     }
