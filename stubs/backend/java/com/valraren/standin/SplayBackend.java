@@ -261,6 +261,10 @@ public final class SplayBackend implements AutoCloseable {
                 "url_open_type", openType)));
     }
 
+    public synchronized void clearBanners() {
+        banners.clear();
+    }
+
     public synchronized void addRole(long serviceId, int serverId, String serverName, String roleName, long power, int level, int vip) {
         roles.add(new JSONObject(Map.of("serviceId", serviceId, "serverId", serverId, "serverName", serverName,
                 "roleName", roleName, "power", power, "level", level, "vip", vip)));
@@ -773,15 +777,13 @@ public final class SplayBackend implements AutoCloseable {
         if (account == null) return error(14, "Bad sign or access token");
         if (String.valueOf(r.param("full_name")).isBlank()) return error(2, "The name is required");
         if (!MOBILE.matcher(mobile).matches()) return error(2, "Invalid mobile number");
-        String guardianMobile = String.valueOf(r.param("guardian_mobile"));
-        String otpMobile = guardianMobile.isEmpty() ? mobile : guardianMobile;
         long requestId = nextRequestId++;
         JSONObject info = new JSONObject();
         for (String key : List.of("full_name", "mobile", "birthday", "guardian_name", "guardian_mobile", "guardian_birthday")) {
             info.put(key, String.valueOf(r.param(key)));
         }
         String code = newOtp("info:" + requestId, info.put("account_id", account.id));
-        lastOtpByMobile.put(otpMobile, code);
+        lastOtpByMobile.put(mobile, code);
         return ok().put("request_id", requestId);
     }
 

@@ -47,6 +47,8 @@ class TintucAdapter(private val mContext: Context, private val mListTinTuc: Arra
         val tvNamefull = rowView.findViewById<View>(R.id.tvNamefull) as TextView
         val llTintuc = rowView.findViewById<LinearLayout>(R.id.llTintuc)
 
+        // Each pass over the rows counts afresh, so rebinding after a read mark does not add up.
+        if (position == 0) count_number = 0
         if (SharedPrefHelper.readInteger(mContext, "" + mListTinTuc[position].mId, 0) == mListTinTuc[position].mId) {
             tvName.setTextColor(mContext.resources.getColor(R.color.txt_unfocus))
             tvNamefull.setTextColor(mContext.resources.getColor(R.color.tab_unfocus))

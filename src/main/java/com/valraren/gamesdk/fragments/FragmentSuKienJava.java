@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * The events tab: the game's events, unread ones highlighted and counted on the tab's badge. A tap
- * marks the event read and opens its detail.
+ * marks the event read and opens its detail. FragmentTinTucGameJava is the news tab.
  */
 public class FragmentSuKienJava extends Fragment {
 
@@ -63,11 +63,23 @@ public class FragmentSuKienJava extends Fragment {
         return new TintucAdapter(requireContext(), list);
     }
 
-    /** TintucAdapter counts the unread events while it binds the rows; the badge then shows it. */
-    protected void updateBadge() {
-        listView.post(() -> {
-            if (isAdded()) ViewPagerAdapter.showTintucSuKien(requireContext());
-        });
+    protected String badgeKey() {
+        return "count_sukien";
+    }
+
+    protected void showBadge(Context context) {
+        ViewPagerAdapter.showTintucSuKien(context);
+    }
+
+    /** Counts the items not read yet and shows the count on the tab's badge. */
+    private void updateBadge() {
+        Context context = requireContext();
+        int unread = 0;
+        for (Tintuc item : items) {
+            if (SharedPrefHelper.INSTANCE.readInteger(context, "" + item.getMId(), 0) != item.getMId()) unread++;
+        }
+        SharedPrefHelper.INSTANCE.writeInteger(context, badgeKey(), unread);
+        showBadge(context);
     }
 
     private void showList(ArrayList<Tintuc> list) {

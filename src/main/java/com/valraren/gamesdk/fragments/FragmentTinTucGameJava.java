@@ -9,7 +9,6 @@ import com.valraren.gamesdk.adapter.ViewPagerAdapter;
 import com.valraren.gamesdk.core.SplayHelper;
 import com.valraren.gamesdk.helper.SplayNetworkHelper;
 import com.valraren.gamesdk.models.Tintuc;
-import com.valraren.gamesdk.utils.SharedPrefHelper;
 
 import org.json.JSONObject;
 
@@ -35,15 +34,13 @@ public class FragmentTinTucGameJava extends FragmentSuKienJava {
         return new TintucGameAdapter(requireContext(), list);
     }
 
-    /** Counts the news not read yet and shows it on the badge. */
     @Override
-    protected void updateBadge() {
-        Context context = requireContext();
-        int unread = 0;
-        for (Tintuc item : items) {
-            if (SharedPrefHelper.INSTANCE.readInteger(context, "" + item.getMId(), 0) != item.getMId()) unread++;
-        }
-        SharedPrefHelper.INSTANCE.writeInteger(context, "count_tintuc", unread);
+    protected String badgeKey() {
+        return "count_tintuc";
+    }
+
+    @Override
+    protected void showBadge(Context context) {
         ViewPagerAdapter.showTintucGame(context);
     }
 }
