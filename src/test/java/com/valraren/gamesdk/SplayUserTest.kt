@@ -165,13 +165,14 @@ class SplayUserTest : SplayTestBase() {
     fun accountInfoDependsOnTheAccount() {
         val host = HostDriver.startGame()
         host.login(null)
+        host.nextScreenIntent() // the banner popup that follows the login
         U8SDK.getInstance().user.callFunction(SplaySDK.FUNCTION_ACCOUNT_INFO, null)
         val guestInfo = host.nextScreen()
         assertEquals(SplayPrefHelper.getInstance(host.game).getUserId(), guestInfo.findViewById<TextView>(R.id.tv_user_id).text.toString())
         U8SDK.getInstance().user.logout()
         register("player_one", "secret1")
         host.login("player_one", "secret1")
-        shadowOf(host.game).clearNextStartedActivities()
+        host.nextScreenIntent() // the banner popup that follows the login
         U8SDK.getInstance().user.callFunction(SplaySDK.FUNCTION_ACCOUNT_INFO, null)
         assertEquals(AuthenActivity.SCREEN_MISSING_INFO, host.nextScreen().intent.getStringExtra(AuthenActivity.EXTRA_SCREEN))
     }

@@ -49,16 +49,19 @@ class HostDriver(val game: GameActivity) {
         }
     }
 
-    /** Runs the next SDK screen (not a login screen) that the game started. */
-    fun nextScreen(): FragmentActivity {
+    /** The next SDK screen (not a login screen) that the game started, once it has. */
+    fun nextScreenIntent(): Intent {
         var started: Intent? = null
         // The login screens, started for a result, are on this list too.
         idleUntil {
             started = shadowOf(game).nextStartedActivity
             started?.hasExtra(AuthenActivity.EXTRA_SCREEN) == true
         }
-        return Robolectric.buildActivity(AuthenActivity::class.java, started).setup().get()
+        return started!!
     }
+
+    /** Runs the next SDK screen that the game started, as Android would. */
+    fun nextScreen(): FragmentActivity = Robolectric.buildActivity(AuthenActivity::class.java, nextScreenIntent()).setup().get()
 
     /** The dialog that screen shows, once its fragments have run. */
     fun dialogOf(screen: FragmentActivity): DialogFragment {

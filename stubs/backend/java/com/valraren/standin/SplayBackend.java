@@ -84,6 +84,8 @@ public final class SplayBackend implements AutoCloseable {
         public boolean ingameButton = true;
         public boolean requireUpdateInfo;
         public int forceUpdate;
+        public String privacyUrlEn = "";
+        public String tosUrlEn = "";
         public List<String> loginMethods = new ArrayList<>(List.of("USERNAME", "GUEST"));
         public List<String> trackedEvents = new ArrayList<>(List.of("screen_view", "install_from_GG"));
 
@@ -526,8 +528,8 @@ public final class SplayBackend implements AutoCloseable {
         App app = appOf(r);
         if (app == null) return error(401, "Unknown api_key");
         JSONArray partners = new JSONArray().put(new JSONObject().put("name", "thinkingdata"));
-        JSONObject term = new JSONObject().put("privacy_url_en", "").put("privacy_url_vi", "").put("privacy_url_km", "")
-                .put("tos_url_en", "").put("tos_url_vi", "").put("tos_url_km", "");
+        JSONObject term = new JSONObject().put("privacy_url_en", app.privacyUrlEn).put("privacy_url_vi", "").put("privacy_url_km", "")
+                .put("tos_url_en", app.tosUrlEn).put("tos_url_vi", "").put("tos_url_km", "");
         JSONArray paymentMethods = new JSONArray()
                 .put(new JSONObject().put("method", "GOOGLE_PLAY").put("notice", "Paid through Google Play"))
                 .put(new JSONObject().put("method", "CARD").put("options", new JSONArray().put(new JSONObject()
