@@ -14,6 +14,7 @@ import com.valraren.gamesdk.core.SplayConfig;
 import com.valraren.gamesdk.core.SplayGameSDK;
 import com.valraren.gamesdk.core.SplayGameSDKAttributionListener;
 import com.valraren.gamesdk.core.SplayHelper;
+import com.valraren.gamesdk.helper.AnalyticsHelper;
 import com.valraren.gamesdk.helper.SplayNetworkHelper;
 import com.valraren.gamesdk.helper.SplayPrefHelper;
 import com.valraren.gamesdk.utils.Utils;
@@ -78,6 +79,7 @@ public class SplaySDK {
         pref.setSandboxApiKey(sandboxApiKey);
         pref.setPackageName(context.getPackageName());
         network().init(context, apiKey, sandboxApiKey);
+        AnalyticsHelper.INSTANCE.prepareAnalytics(context);
         U8SDK.getInstance().setActivityCallback(this::onActivityResult);
 
         String appsFlyerKey = params.getString("SPLAY_APPSFLYER_KEY");

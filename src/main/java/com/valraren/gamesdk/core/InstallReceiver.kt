@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import com.android.installreferrer.api.InstallReferrerClient
+import com.valraren.gamesdk.helper.AnalyticsHelper
 import kotlin.jvm.internal.Ref
 
 /**
@@ -19,6 +20,7 @@ class InstallReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         Log.i(TAG, "onReceive ${intent.action}")
+        AnalyticsHelper.prepareAnalytics(context)
         val referrerClient = Ref.ObjectRef<InstallReferrerClient>()
         referrerClient.element = InstallReferrerClient.newBuilder(context).build()
         referrerClient.element.startConnection(InstallReferrerListener(referrerClient))

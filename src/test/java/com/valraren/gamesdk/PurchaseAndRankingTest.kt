@@ -1,0 +1,81 @@
+package com.valraren.gamesdk
+
+import com.valraren.gamesdk.core.SplayConfig
+import com.valraren.gamesdk.core.SplayHelper
+import com.valraren.gamesdk.models.PurchaseModel
+import com.valraren.gamesdk.models.SplaySession
+import com.valraren.gamesdk.models.SplayTransResult
+import com.valraren.standin.HostDriver
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+/** Purchases (products, the purchase log, web purchases) and the rankings. */
+class PurchaseAndRankingTest : SplayTestBase() {
+    private lateinit var token: String
+
+    @Before
+    fun login() {
+        HostDriver.startGame()
+        token = SplaySession.deserialize(register("player_one", "secret1"))!!.accessToken!!
+    }
+
+    @Test
+    fun inAppProductsAreAttachedToEveryPaymentMethod() {
+        val config = SplayConfig.parseInAppProduct(request { nw, ok, err -> nw.getInAppProduct(token, ok, err) })
+        val methods = config.paymentMethods!!
+        assertEquals(listOf("GOOGLE_PLAY", "CARD"), methods.map { it.name })
+        assertEquals(listOf("com.valraren.splay.gold1", "com.valraren.splay.gold2", "com.valraren.splay.gold3"), methods[0].gpItems!!.map { it.productId })
+        assertSame(methods[0].gpItems, methods[1].gpItems)
+        assertEquals(10.0, methods[0].gpItems!![2].promotion, 0.0)
+        val amounts = methods[1].paymentOptions!![0].amounts!!
+        assertEquals(listOf(20000.0 to 200.0, 50000.0 to 500.0), amounts.map { it.amount to it.gameCurrencyAmount })
+        assertEquals(listOf(0.0, 10.0), amounts.map { it.promotion })
+        assertEquals("Paid through Google Play", methods[0].notice)
+    }
+
+    @Test
+    fun purchaseLogIsRefusedUntilThePaymentIsVerified() {
+        fun log(id: String) = SplayTransResult.deserialize(request { nw, ok, err ->
+            nw.logInAppPurchase("t", token, "partner", "22000", id, "100 gold", "receipt", ok, err)
+        })!!
+        val unpaid = log("GPA.1")
+        assertFalse(unpaid.status)
+        assertEquals(20, unpaid.errorCode)
+        backend.markPaid("GPA.1")
+        val paid = log("GPA.1")
+        assertTrue(paid.status)
+        assertEquals(listOf("22000", "VND", "GOOGLE_PLAY"), listOf(paid.amount.toString(), paid.currency, paid.paymentType))
+        assertFalse("a transaction is delivered once", log("GPA.1").status)
+    }
+
+    @Test
+    fun webPurchasesAreListedUntilDelivered() {
+        backend.addWebPurchase("player_one", "W-1", 50000, "VND")
+        backend.addWebPurchase("player_one", "W-2", 20000, "VND")
+        backend.addWebPurchase("someone_else", "W-3", 20000, "VND")
+        fun list() = PurchaseModel.getList(request { nw, ok, err -> nw.getWebPurchase("t", token, ok, err) })!!.map { it.transaction_id }
+        assertEquals(listOf("W-1", "W-2"), list())
+        assertTrue(request { nw, ok, err -> nw.savePurchase("t", token, "W-1", ok, err) }.getBoolean("status"))
+        assertEquals(listOf("W-2"), list())
+    }
+
+    @Test
+    fun serversRolesAndGuildsAreRanked() {
+        val servers = SplayHelper.parseJsonObjectBXHServer(request { nw, ok, err -> nw.requestDataBXHServer(1001, ok, err) })
+        assertEquals(listOf(0 to "Tất cả server", 1 to "S1 Phoenix", 2 to "S2 Dragon"), servers.map { it.serverId to it.serverName })
+        val byPower = SplayHelper.parseJsonObjectBXH(request { nw, ok, err -> nw.requestDataBXHLucChien(1, 0, 1001, ok, err) })
+        assertEquals(listOf(1 to "Borin", 2 to "Aria", 3 to "Cato"), byPower.map { it.position to it.roleName })
+        val byLevelOnS1 = SplayHelper.parseJsonObjectBXH(request { nw, ok, err -> nw.requestDataBXHLucChien(2, 1, 1001, ok, err) })
+        assertEquals(listOf("Cato", "Aria"), byLevelOnS1.map { it.roleName })
+        assertEquals("serviceId=1001&serverId=1&type=2", backend.hits("/spa/ranking/role")[1].let { "serviceId=${it.param("serviceId")}&serverId=${it.param("serverId")}&type=${it.param("type")}" })
+        val guilds = SplayHelper.parseJsonObjectBXHBangHoi(request { nw, ok, err -> nw.requestDataBXHBangHoi(0, 1001, ok, err) })
+        assertEquals(listOf("Iron Wolves" to "Borin", "Red Lotus" to "Aria"), guilds.map { it.name to it.leader })
+        // A ranking shows its first ten.
+        repeat(12) { backend.addRole(1001, 1, "S1 Phoenix", "R$it", 100L + it, 1, 0) }
+        assertEquals(10, SplayHelper.parseJsonObjectBXH(request { nw, ok, err -> nw.requestDataBXHLucChien(1, 1, 1001, ok, err) }).size)
+    }
+}
