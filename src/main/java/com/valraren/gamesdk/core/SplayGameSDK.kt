@@ -38,8 +38,9 @@ class SplayGameSDK {
 
         /** Shares link on the player's Facebook timeline. */
         fun shareFacebook(activity: Activity, link: String, listener: OnPostFacebookListener?) {
+            val manager = callbackManager(activity)
             val shareDialog = ShareDialog(activity)
-            shareDialog.registerCallback(callbackManager(activity), SplayGameSDKPostFacebookCallback(listener))
+            shareDialog.registerCallback(manager, SplayGameSDKPostFacebookCallback(listener))
             shareDialog.show(ShareLinkContent.Builder().setContentUrl(Uri.parse(link)).build())
         }
 
