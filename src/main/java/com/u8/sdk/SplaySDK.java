@@ -243,33 +243,32 @@ public class SplaySDK {
                         .putExtra("link", params));
                 break;
             case FUNCTION_FACEBOOK_INVITE:
-                SplayGameSDK.Companion.inviteFacebook(context, new OnInviteFacebookListener() {
-                    @Override
-                    public void onSuccess(String requestId) {
-                        LogUtil.d("facebook invite sent " + requestId);
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        LogUtil.e("facebook invite failed " + message);
-                    }
-                });
+                SplayGameSDK.Companion.inviteFacebook(context, new FacebookResultLog("invite"));
                 break;
             case FUNCTION_FACEBOOK_SHARE:
-                SplayGameSDK.Companion.shareFacebook(context, params, new OnPostFacebookListener() {
-                    @Override
-                    public void onSuccess(String message) {
-                        LogUtil.d("facebook share " + message);
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        LogUtil.e("facebook share failed " + message);
-                    }
-                });
+                SplayGameSDK.Companion.shareFacebook(context, params, new FacebookResultLog("share"));
                 break;
             default:
                 LogUtil.e("callFunction: unknown function " + function);
+        }
+    }
+
+    /** Logs how a Facebook invite or share ended: U8 has no result for either. */
+    private static final class FacebookResultLog implements OnInviteFacebookListener, OnPostFacebookListener {
+        private final String action;
+
+        FacebookResultLog(String action) {
+            this.action = action;
+        }
+
+        @Override
+        public void onSuccess(String message) {
+            LogUtil.d("facebook " + action + " " + message);
+        }
+
+        @Override
+        public void onError(String message) {
+            LogUtil.e("facebook " + action + " failed " + message);
         }
     }
 

@@ -116,15 +116,21 @@ class PanelTest : SplayTestBase() {
         assertEquals(2, SharedPrefHelper.readInteger(host.game, "count_tintuc", 0))
     }
 
-    @Test
-    fun loginBannerOpensItsLinkInTheBrowser() {
-        val (_, popup) = open("frag_show_image_login")
+    /** Opens the banner popup of type and taps its image once it shows. */
+    private fun tapBanner(type: String): DialogFragment {
+        val (_, popup) = open(type)
         var image: ImageView? = null
         idleUntil {
             image = popup.view?.findViewById(R.id.iv_banner)
             image?.drawable != null
         }
         image!!.performClick()
+        return popup
+    }
+
+    @Test
+    fun loginBannerOpensItsLinkInTheBrowser() {
+        val popup = tapBanner("frag_show_image_login")
         assertEquals("https://services.example/promo/901", nextStarted()!!.dataString)
         val frame = popup.requireView().findViewById<FrameLayout>(R.id.container_button_ingame)
         assertEquals(80, frame.background.alpha)
@@ -132,13 +138,7 @@ class PanelTest : SplayTestBase() {
 
     @Test
     fun callBannerOpensItsLinkInTheSdkWebView() {
-        val (_, popup) = open("frag_show_image_call")
-        var image: ImageView? = null
-        idleUntil {
-            image = popup.view?.findViewById(R.id.iv_banner)
-            image?.drawable != null
-        }
-        image!!.performClick()
+        val popup = tapBanner("frag_show_image_call")
         var web: WebView? = null
         idleUntil {
             web = find(popup.childFragmentManager, "WebviewFragment")?.view?.findViewById(R.id.webview)

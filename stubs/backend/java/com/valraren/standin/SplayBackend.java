@@ -506,6 +506,11 @@ public final class SplayBackend implements AutoCloseable {
         return id == null ? null : accounts.get(id);
     }
 
+    /** Whether the account's mobile ends with the (at least three) digits the player typed. */
+    private static boolean mobileEndsWith(Account account, String digits) {
+        return !account.mobile.isEmpty() && digits != null && digits.length() >= 3 && account.mobile.endsWith(digits);
+    }
+
     private static String hideMobile(String mobile) {
         return mobile.isEmpty() ? "" : "*******" + mobile.substring(mobile.length() - 3);
     }
@@ -656,10 +661,7 @@ public final class SplayBackend implements AutoCloseable {
     private JSONObject forgotByMobile(Hit r) throws JSONException {
         Account account = byName(r.param("username"));
         if (account == null) return error(5, "This account does not exist");
-        String digits = String.valueOf(r.param("hidemobile"));
-        if (account.mobile.isEmpty() || digits.length() < 3 || !account.mobile.endsWith(digits)) {
-            return error(11, "The mobile number does not match");
-        }
+        if (!mobileEndsWith(account, r.param("hidemobile"))) return error(11, "The mobile number does not match");
         String key = "reset:" + account.id;
         switch (String.valueOf(r.param("step"))) {
             case "1":
@@ -704,10 +706,7 @@ public final class SplayBackend implements AutoCloseable {
     private JSONObject deleteByMobile(Hit r) throws JSONException {
         Account account = bySession(r.param("access_token"));
         if (account == null) return error(401, "Invalid access token");
-        String digits = String.valueOf(r.param("hidemobile"));
-        if (account.mobile.isEmpty() || digits.length() < 3 || !account.mobile.endsWith(digits)) {
-            return error(11, "The mobile number does not match");
-        }
+        if (!mobileEndsWith(account, r.param("hidemobile"))) return error(11, "The mobile number does not match");
         String key = "delete:" + account.id;
         if (!otps.containsKey(key)) {
             lastOtpByMobile.put(account.mobile, newOtp(key, new JSONObject()));
