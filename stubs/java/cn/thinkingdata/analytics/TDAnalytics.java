@@ -46,10 +46,6 @@ public final class TDAnalytics {
         return sAppId;
     }
 
-    public static String getServerUrl() {
-        return sServerUrl;
-    }
-
     /** What track recorded so far. */
     public static List<Event> getTrackedEvents() {
         return new ArrayList<>(sEvents);

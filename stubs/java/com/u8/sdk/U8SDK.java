@@ -1,7 +1,7 @@
 /*
  * Stand-in for the U8 host framework's core (com.u8.sdk.U8SDK), which loads channel plug-ins into a
- * game; the framework itself is not served anywhere. It does the host's part only: it keeps the
- * application and the plug-in parameters (assets/developer_config.properties), loads the user
+ * game; the framework itself is not served anywhere. It does the host's part only: it reads the
+ * plug-in parameters (assets/developer_config.properties), loads the user
  * plug-in by its class name for the game's activity, passes the plug-in's results on to the game's
  * listener, and forwards the game activity's results to the plug-ins that asked for them.
  */
@@ -27,8 +27,6 @@ public class U8SDK {
     private static final String PARAMS_FILE = "developer_config.properties";
     private static U8SDK instance;
 
-    private Application application;
-    private Activity context;
     private SDKParams sdkParams = new SDKParams(new Properties());
     private long logicChannel;
     private IUser user;
@@ -41,11 +39,10 @@ public class U8SDK {
     }
 
     public void onAppAttachBaseContext(Application app, Context base) {
-        application = app;
+        LogUtil.d("attached: " + app.getClass().getName());
     }
 
     public void onAppCreate(Application app) {
-        application = app;
         Properties values = new Properties();
         try (InputStream in = app.getAssets().open(PARAMS_FILE)) {
             values.load(in);
@@ -67,21 +64,12 @@ public class U8SDK {
         return logicChannel;
     }
 
-    public Application getApplication() {
-        return application;
-    }
-
     public SDKParams getSDKParams() {
         return sdkParams;
     }
 
-    public Activity getContext() {
-        return context;
-    }
-
     /** Called by the game's activity: loads the user plug-in, which starts its own init. */
     public void init(Activity activity, IU8SDKListener listener) {
-        this.context = activity;
         this.listener = listener;
         activityCallbacks.clear();
         try {
