@@ -7,6 +7,7 @@ import com.valraren.gamesdk.helper.VolleyHelper
 import com.valraren.standin.HostDriver
 import com.valraren.standin.SplayBackend
 import org.json.JSONObject
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -55,6 +56,12 @@ abstract class SplayTestBase {
         clearStatic("com.valraren.gamesdk.core.SplayGameSDK", "mFbCallBackManager")
         clearStatic("com.u8.sdk.SplaySDK", "instance")
         clearStatic("cn.thinkingdata.analytics.TDAnalytics", "sAppId", "sServerUrl")
+    }
+
+    /** Answers still on their way would otherwise reach the screens of the next test. */
+    @After
+    fun dropPendingRequests() {
+        VolleyHelper.getRequestQueue()?.cancelAll { true }
     }
 
     fun idleUntil(done: () -> Boolean) = HostDriver.idleUntil(done = done)
