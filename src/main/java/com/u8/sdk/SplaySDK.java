@@ -75,8 +75,6 @@ public class SplaySDK {
         SplayPrefHelper pref = pref();
         String apiKey = params.getString("SPLAY_API_KEY");
         String sandboxApiKey = params.getString("SPLAY_SANDBOX_API_KEY");
-        pref.setApiKey(apiKey);
-        pref.setSandboxApiKey(sandboxApiKey);
         pref.setPackageName(context.getPackageName());
         network().init(context, apiKey, sandboxApiKey);
         AnalyticsHelper.INSTANCE.prepareAnalytics(context);
@@ -84,7 +82,6 @@ public class SplaySDK {
 
         String appsFlyerKey = params.getString("SPLAY_APPSFLYER_KEY");
         if (!TextUtils.isEmpty(appsFlyerKey)) {
-            pref.setAppFlyerKey(appsFlyerKey);
             AppsFlyerLib.getInstance().init(appsFlyerKey, new SplayGameSDKAttributionListener(), context.getApplicationContext());
             AppsFlyerLib.getInstance().start(context.getApplicationContext());
             pref.setAppsFlyerId(AppsFlyerLib.getInstance().getAppsFlyerUID(context));
