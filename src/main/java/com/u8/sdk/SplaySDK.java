@@ -2,6 +2,7 @@ package com.u8.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -123,6 +124,8 @@ public class SplaySDK {
 
     public void login(Activity context) {
         this.context = context;
+        // The login screen, or the one a language switch restarts, tells of its login when it ends.
+        AuthenActivity.loginListener = this::onLoginSuccess;
         Intent intent = new Intent(context, AuthenActivity.class);
         intent.putStringArrayListExtra(AuthenActivity.EXTRA_LOGIN_METHODS,
                 configuration == null ? null : configuration.getLoginMethods());
@@ -131,15 +134,13 @@ public class SplaySDK {
 
     private void onActivityResult(int requestCode, int resultCode, Intent data) {
         SplayGameSDK.Companion.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_LOGIN && resultCode == Activity.RESULT_OK) {
-            onLoginSuccess();
-        }
     }
 
     private void onLoginSuccess() {
         SplayPrefHelper pref = pref();
         U8SDK.getInstance().onLoginResult(pref.getUserId(), pref.getUserName(), pref.getAccessToken());
-        if (pref.getIngameButton()) {
+        // FloatButton adds an overlay window, which throws without the overlay permission.
+        if (pref.getIngameButton() && Settings.canDrawOverlays(context)) {
             showFloatButton();
         }
         // An account that must update its info gets the update-info dialog instead of the banner.

@@ -18,7 +18,9 @@ import com.valraren.splay.R
 /**
  * Hosts the SDK's screens over the game. Started with the login methods it shows the login
  * screen; started with EXTRA_SCREEN it shows that screen, with the intent's extras as the
- * fragment's arguments. It finishes once its last screen is gone.
+ * fragment's arguments. It finishes once its last screen is gone. A login screen that stored a
+ * session tells loginListener when it ends, whichever login screen it is (a language switch
+ * restarts it).
  */
 class AuthenActivity : AppCompatActivity() {
 
@@ -34,6 +36,21 @@ class AuthenActivity : AppCompatActivity() {
 
         fun screenIntent(context: Context, screen: String): Intent =
             Intent(context, AuthenActivity::class.java).putExtra(EXTRA_SCREEN, screen)
+
+        /** Told once for each login screen that ends after storing a session (SplaySDK sets it). */
+        @JvmField
+        var loginListener: Runnable? = null
+    }
+
+    /** Set by the login screen once it stored a session. */
+    var loggedIn = false
+
+    override fun finish() {
+        super.finish()
+        if (loggedIn) {
+            loggedIn = false
+            loginListener?.run()
+        }
     }
 
     override fun attachBaseContext(newBase: Context) {

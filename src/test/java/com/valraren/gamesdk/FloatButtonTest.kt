@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 
@@ -20,6 +21,7 @@ class FloatButtonTest : SplayTestBase() {
     private lateinit var button: FloatButton
 
     private fun loginWithButton() {
+        ShadowSettings.setCanDrawOverlays(true)
         host = HostDriver.startGame()
         idleUntil { SplayPrefHelper.getInstance(host.game).getIngameButton() }
         register("player_one", "secret1")

@@ -88,6 +88,9 @@ class PanelTest : SplayTestBase() {
         assertEquals("2", badge!!.text.toString())
         val first = events!!.getChildAt(0).findViewById<TextView>(R.id.tvName)
         assertEquals(host.game.getColor(R.color.tintuc_unselect), color(first))
+        // It ends three days after the catalogue was seeded, seen from a clock that may lag or lead it.
+        val timeLeft = events!!.getChildAt(0).findViewById<TextView>(R.id.tvNamefull).text.toString()
+        assertTrue(timeLeft, timeLeft.matches(Regex("[23] days left")))
 
         events!!.performItemClick(null, 0, 0)
         var detail: View? = null

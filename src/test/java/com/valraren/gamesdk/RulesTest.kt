@@ -9,6 +9,7 @@ import com.valraren.gamesdk.helper.LogUtils
 import com.valraren.gamesdk.helper.SplayLogHelper
 import com.valraren.gamesdk.helper.SplayPrefHelper
 import com.valraren.gamesdk.models.SplaySession
+import com.valraren.standin.HostDriver
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -91,10 +92,11 @@ class RulesTest : SplayTestBase() {
 
     @Test
     fun loggingFollowsItsSwitches() {
-        val pref = SplayPrefHelper.getInstance(context)
         ShadowLog.clear()
         SplayLogHelper(context).info("quiet", "hidden")
-        pref.setEnableLogging(true)
+        // The remote configuration's showLog turns it on at init.
+        backend.app("splay-demo-key").showLog = true
+        HostDriver.startGame()
         SplayLogHelper(context).info("loud", "shown")
         assertTrue(ShadowLog.getLogsForTag("quiet").isEmpty())
         assertEquals("shown", ShadowLog.getLogsForTag("loud").single().msg)

@@ -143,5 +143,8 @@ class ScreensTest : SplayTestBase() {
         val again = org.robolectric.Robolectric.buildActivity(AuthenActivity::class.java, restarted.intent).setup().get()
         assertEquals("vi", again.resources.configuration.locales[0].language)
         assertEquals("EN", again.findViewById<Button>(R.id.btn_language).text.toString())
+        assertEquals(listOf("Đăng nhập", "Chơi ngay"), listOf(R.id.btn_login, R.id.btn_play_now).map { again.findViewById<Button>(it).text.toString() })
+        U8SDK.getInstance().user.callFunction(SplaySDK.FUNCTION_WEB_PAGE, "tos")
+        assertEquals("file:///android_asset/tos_vi.html", webUrl(host.nextScreen()))
     }
 }

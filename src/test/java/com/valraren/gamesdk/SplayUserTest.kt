@@ -4,8 +4,10 @@ import android.app.Activity
 import android.view.View
 import android.view.WindowManager
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import cn.thinkingdata.analytics.TDAnalytics
+import com.appsflyer.AppsFlyerLib
 import com.google.android.material.textfield.TextInputLayout
 import com.u8.sdk.SplaySDK
 import com.u8.sdk.U8SDK
@@ -23,9 +25,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.util.ReflectionHelpers
+import java.util.Properties
 
 /** The U8 plug-in's jobs, as the host calls them through SplayUser. */
 class SplayUserTest : SplayTestBase() {
@@ -69,6 +75,20 @@ class SplayUserTest : SplayTestBase() {
     }
 
     @Test
+    fun aLoginAfterALanguageSwitchReachesTheGameOnce() {
+        val host = HostDriver.startGame()
+        register("player_one", "secret1")
+        val first = host.openLogin()
+        first.findViewById<Button>(R.id.btn_language).performClick()
+        val again = Robolectric.buildActivity(AuthenActivity::class.java, shadowOf(first).nextStartedActivityForResult.intent).setup().get()
+        again.findViewById<EditText>(R.id.edt_username).setText("player_one")
+        again.findViewById<EditText>(R.id.edt_password).setText("secret1")
+        again.findViewById<Button>(R.id.btn_login).performClick()
+        idleUntil { host.game.results.size > 1 }
+        assertEquals(listOf("init ok", "login ${SplayPrefHelper.getInstance(again).getUserId()} player_one"), host.game.results)
+    }
+
+    @Test
     fun loginScreenChecksItsFieldsAndLoginMethods() {
         backend.app("splay-demo-key").loginMethods = mutableListOf("USERNAME")
         val host = HostDriver.startGame()
@@ -91,7 +111,6 @@ class SplayUserTest : SplayTestBase() {
         assertEquals(1, pref.getAccountType())
         screen.findViewById<View>(R.id.btn_close).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        host.returnResult(screen)
         idleUntil { host.game.results.isNotEmpty() }
         assertEquals("login ${pref.getUserId()} _fastlogin_${pref.getUserId()}", host.game.results.last())
     }
@@ -111,6 +130,18 @@ class SplayUserTest : SplayTestBase() {
         U8SDK.getInstance().user.switchLogin()
         assertEquals("logout", host.game.results.last())
         assertEquals("", SplayPrefHelper.getInstance(host.game).getAccessToken())
+    }
+
+    @Test
+    fun anAppsFlyerKeyStartsAppsFlyerAndItsIdReachesTheRoleData() {
+        ReflectionHelpers.getField<Properties>(U8SDK.getInstance().sdkParams, "values").setProperty("SPLAY_APPSFLYER_KEY", "af-dev-key")
+        val host = HostDriver.startGame()
+        assertEquals(listOf("init ok"), host.game.results)
+        val appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(host.game)
+        assertFalse(appsFlyerId.isNullOrEmpty())
+        U8SDK.getInstance().user.submitExtraData(UserExtraData())
+        idleUntil { backend.hits("/ads/v1/log").isNotEmpty() }
+        assertEquals(appsFlyerId, backend.hits("/ads/v1/log")[0].param("appflyersId"))
     }
 
     @Test
@@ -134,16 +165,29 @@ class SplayUserTest : SplayTestBase() {
         assertEquals("Aria", (hit.params["eventValue"] as org.json.JSONObject).getString("roleName"))
     }
 
+    private fun floatButtons(host: HostDriver) =
+        Shadow.extract<ShadowWindowManagerImpl>(host.game.getSystemService(WindowManager::class.java)).views.count { it is FloatButton }
+
+    @Test
+    fun withoutTheOverlayPermissionALoginAddsNoFloatButton() {
+        val host = HostDriver.startGame()
+        idleUntil { SplayPrefHelper.getInstance(host.game).getIngameButton() }
+        register("player_one", "secret1")
+        assertNull(host.login("player_one", "secret1"))
+        assertEquals("login", host.game.results.last().substringBefore(' '))
+        assertEquals(0, floatButtons(host))
+    }
+
     @Test
     fun exitRemovesTheFloatButtonAndEndsTheGame() {
+        ShadowSettings.setCanDrawOverlays(true)
         val host = HostDriver.startGame()
         idleUntil { SplayPrefHelper.getInstance(host.game).getIngameButton() }
         register("player_one", "secret1")
         host.login("player_one", "secret1")
-        val windowManager = Shadow.extract<ShadowWindowManagerImpl>(host.game.getSystemService(WindowManager::class.java))
-        assertEquals(1, windowManager.views.count { it is FloatButton })
+        assertEquals(1, floatButtons(host))
         U8SDK.getInstance().user.exit()
-        assertEquals(0, windowManager.views.count { it is FloatButton })
+        assertEquals(0, floatButtons(host))
         assertTrue(host.game.isFinishing)
     }
 

@@ -21,7 +21,6 @@ import com.valraren.splay.R
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 
 class HostDriver(val game: GameActivity) {
 
@@ -73,8 +72,6 @@ class HostDriver(val game: GameActivity) {
         return dialog!!
     }
 
-    private var requestCode = 0
-
     /** Asks the plug-in to log in and runs the login screen it starts for a result. */
     fun openLogin(): FragmentActivity {
         ShadowToast.reset()
@@ -82,21 +79,7 @@ class HostDriver(val game: GameActivity) {
         // Robolectric lists plain starts here too, with request code -1.
         var request = shadowOf(game).nextStartedActivityForResult
         while (request.requestCode < 0) request = shadowOf(game).nextStartedActivityForResult
-        requestCode = request.requestCode
         return Robolectric.buildActivity(AuthenActivity::class.java, request.intent).setup().get()
-    }
-
-    /**
-     * Hands the login screen's result to the game under its request code, as Android does when the
-     * screen finishes (Robolectric's receiveResult mixes up two starts of the same activity).
-     */
-    fun returnResult(screen: FragmentActivity) {
-        ReflectionHelpers.callInstanceMethod<Unit>(
-            game, "onActivityResult",
-            ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, requestCode),
-            ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, shadowOf(screen).resultCode),
-            ReflectionHelpers.ClassParameter.from(Intent::class.java, shadowOf(screen).resultIntent)
-        )
     }
 
     /**
@@ -118,7 +101,6 @@ class HostDriver(val game: GameActivity) {
             screen.findViewById<View>(R.id.btn_close).performClick()
         }
         if (!screen.isFinishing) return ShadowToast.getTextOfLatestToast()
-        returnResult(screen)
         idleUntil { game.results.isNotEmpty() }
         return null
     }

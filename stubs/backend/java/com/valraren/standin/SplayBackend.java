@@ -83,6 +83,7 @@ public final class SplayBackend implements AutoCloseable {
         public boolean sdkStatus = true;
         public boolean ingameButton = true;
         public boolean requireUpdateInfo;
+        public boolean showLog;
         public int forceUpdate;
         public String privacyUrlEn = "";
         public String tosUrlEn = "";
@@ -545,7 +546,7 @@ public final class SplayBackend implements AutoCloseable {
                 .put("serviceId", app.serviceId)
                 .put("lang", r.params.containsKey("lang") ? r.param("lang") : "en")
                 .put("ip_client", "127.0.0.1")
-                .put("showLog", false)
+                .put("showLog", app.showLog)
                 .put("minVersionAndroid", 1)
                 .put("enable_play_time", 1)
                 .put("loginMethods", new JSONArray(app.loginMethods))

@@ -77,7 +77,7 @@ class TintucAdapter(private val mContext: Context, private val mListTinTuc: Arra
         }
         tvName.text = mListTinTuc[position].mName
         Log.i(TAG, "mListTinTuc.get(i).mEventEndDateInt - tictucAdapter = " + mListTinTuc[position].mId + " = ")
-        tvNamefull.text = Utils.getTimeSuKien(mListTinTuc[position].mEventEndDateInt)
+        tvNamefull.text = Utils.getTimeSuKien(mContext, mListTinTuc[position].mEventEndDateInt)
         return rowView
     }
 }

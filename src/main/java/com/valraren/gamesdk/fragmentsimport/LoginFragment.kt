@@ -20,7 +20,7 @@ import org.json.JSONObject
 /**
  * The login screen: user name and password, and "play now" (a guest account) when the login
  * methods allow it. A guest then sees its account info; any other account ends the screen with
- * RESULT_OK.
+ * RESULT_OK. The game hears of the login when the screen ends (AuthenActivity.loginListener).
  */
 class LoginFragment : BaseFragment() {
     private lateinit var tilUsername: TextInputLayout
@@ -79,6 +79,7 @@ class LoginFragment : BaseFragment() {
                 return@Listener
             }
             preferenceHelper!!.setSession(session)
+            (requireActivity() as AuthenActivity).loggedIn = true
             if (session.accountType == 1) {
                 val args = Bundle()
                 args.putString("com.valraren.gamesdk.user_name", session.userName)

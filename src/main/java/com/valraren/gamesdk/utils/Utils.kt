@@ -17,6 +17,7 @@ import com.valraren.gamesdk.core.SplaySecuredPrefs
 import com.valraren.gamesdk.fragmentsimport.DialogKOL
 import com.valraren.gamesdk.helper.SplayPrefHelper
 import com.valraren.gamesdk.widgets.DialogUpdateInfo
+import com.valraren.splay.R
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -120,14 +121,15 @@ class Utils {
             return SplaySecuredPrefs(context!!).getString(key, "") ?: ""
         }
 
-        /** Time left until an event that ends at endSeconds (epoch seconds), as text. */
-        fun getTimeSuKien(endSeconds: Long): String {
+        /** Time left until an event that ends at endSeconds (epoch seconds), as text in context's language. */
+        fun getTimeSuKien(context: Context, endSeconds: Long): String {
             val left = endSeconds - getLocalTime()
+            val res = context.resources
             return when {
-                left <= 0 -> "Ended"
-                left >= 86400 -> "${left / 86400} days left"
-                left >= 3600 -> "${left / 3600} hours left"
-                else -> "${(left + 59) / 60} minutes left"
+                left <= 0 -> res.getString(R.string.event_ended)
+                left >= 86400 -> (left / 86400).toInt().let { res.getQuantityString(R.plurals.event_days_left, it, it) }
+                left >= 3600 -> (left / 3600).toInt().let { res.getQuantityString(R.plurals.event_hours_left, it, it) }
+                else -> ((left + 59) / 60).toInt().let { res.getQuantityString(R.plurals.event_minutes_left, it, it) }
             }
         }
 
