@@ -146,8 +146,8 @@ public class SplaySDK {
         // An account that must update its info gets the update-info dialog instead of the banner.
         network().getUserInfoUpdate(TAG, response -> {
             JSONObject data = response.optJSONObject("data");
+            pref.setForce_update(data == null ? 0 : data.optInt("force_update"));
             if (response.optBoolean("status") && data != null && data.optInt("is_update") == 1) {
-                pref.setForce_update(data.optInt("force_update"));
                 context.startActivity(AuthenActivity.Companion.screenIntent(context, AuthenActivity.SCREEN_UPDATE_INFO));
             } else {
                 Utils.Companion.showPopupWhenLoginSuccess(context);

@@ -88,6 +88,9 @@ class ScreensTest : SplayTestBase() {
         idleUntil { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("new_player", SplayPrefHelper.getInstance(screen).getUserName())
+        host.nextScreenIntent() // the banner popup that follows the login
+        U8SDK.getInstance().user.callFunction(SplaySDK.FUNCTION_ACCOUNT_INFO, null)
+        assertEquals(AuthenActivity.SCREEN_MISSING_INFO, host.nextScreenIntent().getStringExtra(AuthenActivity.EXTRA_SCREEN))
         assertEquals(null, host.login("new_player", "secret9"))
     }
 

@@ -2,6 +2,7 @@ package com.valraren.gamesdk
 
 import android.app.Activity
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -126,6 +127,24 @@ class UpdateInfoTest : SplayTestBase() {
         dialog.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertEquals(host.game.getString(R.string.title_update_info_error), ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isAdded && !dialog.requireActivity().isFinishing)
+        dialog.dialog!!.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0))
+        assertTrue(dialog.dialog!!.isShowing)
+    }
+
+    @Test
+    fun aForcedUpdateEndsWithItsAccount() {
+        open(forceUpdate = 1)
+        U8SDK.getInstance().user.logout()
+        backend.app("splay-demo-key").requireUpdateInfo = false
+        register("player_two", "secret2")
+        host.login("player_two", "secret2")
+        host.nextScreenIntent() // the banner popup that follows the login
+        U8SDK.getInstance().user.callFunction(SplaySDK.FUNCTION_UPDATE_INFO, null)
+        dialog = host.dialogOf(host.nextScreen())
+        val close = step<FragmentUpdateInfoS1>().requireView().findViewById<View>(R.id.btn_close)
+        assertEquals(View.VISIBLE, close.visibility)
+        close.performClick()
+        assertTrue(dialog.requireActivity().isFinishing)
     }
 
     @Test

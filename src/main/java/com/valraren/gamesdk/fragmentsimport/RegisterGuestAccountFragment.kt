@@ -11,6 +11,7 @@ import android.widget.Toast
 import com.android.volley.Response
 import com.google.android.material.textfield.TextInputLayout
 import com.valraren.gamesdk.helper.AnalyticsHelper
+import com.valraren.gamesdk.models.SplaySession
 import com.valraren.gamesdk.validator.validateimport.AppCompatNotEqualValidate
 import com.valraren.gamesdk.validator.validateimport.CheckBoxValidate
 import com.valraren.gamesdk.validator.validatorimport.RegExpValidator
@@ -19,7 +20,7 @@ import org.json.JSONObject
 
 /**
  * Turns the guest account into a named one: a user name, a password that differs from it, and the
- * terms accepted. On success the new name is stored and the screen ends with RESULT_OK.
+ * terms accepted. On success the account's new session is stored and the screen ends with RESULT_OK.
  */
 class RegisterGuestAccountFragment : BaseFragment() {
     private lateinit var tilUsername: TextInputLayout
@@ -70,15 +71,17 @@ class RegisterGuestAccountFragment : BaseFragment() {
         showLoading(null, false)
         nwHelper.bindAccount(
             TAG, preferenceHelper!!.getUserId(), username, tilPassword.editText!!.text.toString(), "",
-            onBindSuccess(username), onError("api_bind_account", getString(R.string.network_error_message))
+            onBindSuccess(), onError("api_bind_account", getString(R.string.network_error_message))
         )
     }
 
-    private fun onBindSuccess(username: String): Response.Listener<JSONObject> {
+    private fun onBindSuccess(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
             hideLoading()
-            if (response.optBoolean("status") && response.optInt("error_code") == 0) {
-                preferenceHelper!!.setUserName(username)
+            val session = if (response.optBoolean("status") && response.optInt("error_code") == 0) SplaySession.deserialize(response) else null
+            if (session != null) {
+                // The bound account's session replaces the guest's, as the login screen stores it.
+                preferenceHelper!!.setSession(session)
                 requireActivity().setResult(Activity.RESULT_OK)
                 requireActivity().finish()
             } else {

@@ -152,8 +152,9 @@ class Utils {
             IngameButtonDialog.newInstance(type).show(fragmentManager, IngameButtonDialog.TAG)
         }
 
+        /** Not cancelable: its close button and its back handling are the dialog's only ways out. */
         fun showDialogUpdateInfo(context: Context?, fragmentManager: FragmentManager) {
-            DialogUpdateInfo().show(fragmentManager, "DialogUpdateInfo")
+            DialogUpdateInfo().apply { isCancelable = false }.show(fragmentManager, "DialogUpdateInfo")
         }
 
         fun showDialogKol(context: Context?, fragmentManager: FragmentManager) {
