@@ -49,12 +49,6 @@ class RegisterGuestAccountFragment : BaseFragment() {
             requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()
         }
-        mParent!!.findViewById<View>(R.id.tv_tos).setOnClickListener {
-            val web = WebFragment()
-            web.arguments = Bundle().apply { putString("link", "tos") }
-            requireActivity().supportFragmentManager.beginTransaction()
-                .replace(R.id.container, web).addToBackStack(null).commit()
-        }
         return mParent
     }
 
