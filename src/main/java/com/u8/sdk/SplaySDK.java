@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
 import com.u8.sdk.utils.LogUtil;
@@ -99,10 +98,10 @@ public class SplaySDK {
             pref.setEnableLogging(configuration.isShowLog());
             network().requestConfigApp(configuration.getServiceId(),
                     config -> SplayHelper.Companion.parseJsonGetConfig(context, config),
-                    error -> Log.e(TAG, "requestConfigApp " + error));
+                    error -> LogUtil.e("requestConfigApp " + error));
             // The tracking request carries the partners that the configuration named.
             if (!TextUtils.isEmpty(pref.getTracking_partners())) {
-                network().trackingInfo(context, this::onTrackingInfo, error -> Log.e(TAG, "trackingInfo " + error));
+                network().trackingInfo(context, this::onTrackingInfo, error -> LogUtil.e("trackingInfo " + error));
             }
             U8SDK.getInstance().onInitResult(true, "");
         }, error -> U8SDK.getInstance().onInitResult(false, String.valueOf(error.getMessage())));
@@ -118,7 +117,7 @@ public class SplaySDK {
             String serverUrl = SplayHelper.Companion.parseThinkingDataFromDataServer(trackingData, "server_url");
             if (!TextUtils.isEmpty(appId)) TDAnalytics.init(context.getApplicationContext(), appId, serverUrl);
         } catch (JSONException e) {
-            Log.e(TAG, "onTrackingInfo " + e.getMessage());
+            LogUtil.e("onTrackingInfo " + e.getMessage());
         }
     }
 
@@ -178,7 +177,7 @@ public class SplaySDK {
         this.context = context;
         SplayPrefHelper pref = pref();
         network().logout(pref.getUserId(), response -> LogUtil.d("logout " + response),
-                error -> Log.e(TAG, "logout " + error));
+                error -> LogUtil.e("logout " + error));
         pref.clear();
         removeFloatButton();
         U8SDK.getInstance().onLogout();
@@ -196,7 +195,7 @@ public class SplaySDK {
         values.put("serverId", data.getServerID());
         network().sendDataToVTCServer(eventName(data.getDataType()),
                 response -> LogUtil.d("submitExtendData " + response),
-                error -> Log.e(TAG, "submitExtendData " + error), false, values);
+                error -> LogUtil.e("submitExtendData " + error), false, values);
     }
 
     private static String eventName(int dataType) {
@@ -289,6 +288,6 @@ public class SplaySDK {
             if (TextUtils.isEmpty(pref.getEmail()) && TextUtils.isEmpty(pref.getMobile())) {
                 context.startActivity(AuthenActivity.Companion.screenIntent(context, AuthenActivity.SCREEN_MISSING_INFO));
             }
-        }, error -> Log.e(TAG, "getUserInfo " + error));
+        }, error -> LogUtil.e("getUserInfo " + error));
     }
 }

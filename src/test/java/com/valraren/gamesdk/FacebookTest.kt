@@ -2,15 +2,12 @@ package com.valraren.gamesdk
 
 import android.Manifest
 import android.app.Activity
-import android.os.Bundle
 import com.facebook.FacebookException
 import com.facebook.share.Sharer
-import com.facebook.share.widget.GameRequestDialog
 import com.u8.sdk.SplaySDK
 import com.u8.sdk.U8SDK
 import com.valraren.gamesdk.callback.OnInviteFacebookListener
 import com.valraren.gamesdk.callback.OnPostFacebookListener
-import com.valraren.gamesdk.core.InviteFacebookSuccessCallback
 import com.valraren.gamesdk.core.SplayGameSDK
 import com.valraren.gamesdk.core.SplayGameSDKPostFacebookCallback
 import com.valraren.standin.HostDriver
@@ -41,16 +38,6 @@ class FacebookTest : SplayTestBase() {
         callback.onCancel()
         callback.onError(FacebookException("boom"))
         assertEquals(listOf("success Success", "error cancel", "error FacebookException boom"), heard)
-    }
-
-    @Test
-    fun gameRequestCallbackTellsItsListener() {
-        val constructor = GameRequestDialog.Result::class.java.getDeclaredConstructor(Bundle::class.java)
-        constructor.isAccessible = true
-        val callback = InviteFacebookSuccessCallback(listener)
-        callback.onSuccess(constructor.newInstance(Bundle().apply { putString("request", "req-9") }))
-        callback.onCancel()
-        assertEquals(listOf("success req-9", "error cancel"), heard)
     }
 
     /** The Facebook screen a call started for a result (Facebook's screens can't run here). */

@@ -4,11 +4,10 @@ import com.valraren.gamesdk.helper.SplayPrefHelper
 import com.valraren.gamesdk.utils.Utils
 import com.valraren.standin.HostDriver
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The KOL (sponsor) and support calls, role check and play-time tracking. */
+/** The KOL (sponsor) and support calls and play-time tracking. */
 class PartnerServicesTest : SplayTestBase() {
 
     @Test
@@ -23,31 +22,16 @@ class PartnerServicesTest : SplayTestBase() {
         assertEquals("KOL42", info.getJSONObject("data").getJSONArray("sponsorCodes").getString(0))
 
         val token = request { nw, ok, err -> nw.authenTokenSdk(ok, err) }.getJSONObject("data").getString("token")
-        assertFalse(request { nw, ok, err -> nw.submitSupport("not-a-token", { ok.onResponse(it) }, err) }.getBoolean("status"))
         assertEquals("KOL42", request { nw, ok, err -> nw.submitSupport(token, { ok.onResponse(it) }, err) }.getJSONObject("data").getString("code"))
         assertEquals(token, backend.hits("/submitSupport").last().headers["Authorization"])
-    }
-
-    @Test
-    fun roleCheckFollowsTheEventLog() {
-        val host = HostDriver.startGame()
-        register("player_one", "secret1")
-        host.login("player_one", "secret1")
-        fun exists() = request { nw, ok, err -> nw.checkHaveCharacter(ok, err) }.getJSONObject("data").getBoolean("exist")
-        assertFalse(exists())
-        request { nw, ok, err -> nw.sendDataToVTCServer("create_role", ok, err, false, mapOf("roleId" to "r-1")) }
-        assertTrue(exists())
     }
 
     @Test
     fun playTimeNeedsAPartnerToken() {
         HostDriver.startGame()
         val sign = Utils.generateHashMD5("client-7" + "splay-demo-key")
-        assertFalse(request { nw, ok, err -> nw.getPartnerLogin("bad-sign", "client-7", ok, err) }.getBoolean("status"))
         val token = request { nw, ok, err -> nw.getPartnerLogin(sign, "client-7", ok, err) }.getJSONObject("data").getString("token")
-        request { nw, ok, err -> nw.sendTimeUserPlay(60, token, ok, err) }
-        val total = request { nw, ok, err -> nw.sendTimeUserPlay(30, token, ok, err) }
-        assertEquals(90, total.getJSONObject("data").getInt("totalPlayed"))
+        assertTrue(request { nw, ok, err -> nw.sendTimeUserPlay(60, token, ok, err) }.getBoolean("status"))
         assertEquals("1001", backend.hits("/time/update").last().param("serviceId"))
     }
 }

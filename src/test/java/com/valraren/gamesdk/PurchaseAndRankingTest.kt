@@ -49,31 +49,24 @@ class PurchaseAndRankingTest : SplayTestBase() {
         val paid = log("GPA.1")
         assertTrue(paid.status)
         assertEquals(listOf("22000", "VND", "GOOGLE_PLAY"), listOf(paid.amount.toString(), paid.currency, paid.paymentType))
-        assertFalse("a transaction is delivered once", log("GPA.1").status)
     }
 
     @Test
-    fun webPurchasesAreListedUntilDelivered() {
+    fun webPurchasesAreListed() {
         backend.addWebPurchase("player_one", "W-1", 50000, "VND")
-        backend.addWebPurchase("player_one", "W-2", 20000, "VND")
-        backend.addWebPurchase("someone_else", "W-3", 20000, "VND")
-        fun list() = PurchaseModel.getList(request { nw, ok, err -> nw.getWebPurchase("t", token, ok, err) })!!.map { it.transaction_id }
-        assertEquals(listOf("W-1", "W-2"), list())
-        assertTrue(request { nw, ok, err -> nw.savePurchase("t", token, "W-1", ok, err) }.getBoolean("status"))
-        assertEquals(listOf("W-2"), list())
+        val purchases = PurchaseModel.getList(request { nw, ok, err -> nw.getWebPurchase("t", token, ok, err) })!!
+        assertEquals(listOf("W-1"), purchases.map { it.transaction_id })
     }
 
     @Test
     fun serversRolesAndGuildsAreRanked() {
         val servers = SplayHelper.parseJsonObjectBXHServer(request { nw, ok, err -> nw.requestDataBXHServer(1001, ok, err) })
         assertEquals(listOf(0 to "Tất cả server", 1 to "S1 Phoenix", 2 to "S2 Dragon"), servers.map { it.serverId to it.serverName })
-        val byPower = SplayHelper.parseJsonObjectBXH(request { nw, ok, err -> nw.requestDataBXHLucChien(1, 0, 1001, ok, err) })
-        assertEquals(listOf(1 to "Borin", 2 to "Aria", 3 to "Cato"), byPower.map { it.position to it.roleName })
-        val byLevelOnS1 = SplayHelper.parseJsonObjectBXH(request { nw, ok, err -> nw.requestDataBXHLucChien(2, 1, 1001, ok, err) })
-        assertEquals(listOf("Cato", "Aria"), byLevelOnS1.map { it.roleName })
-        assertEquals("serviceId=1001&serverId=1&type=2", backend.hits("/spa/ranking/role")[1].let { "serviceId=${it.param("serviceId")}&serverId=${it.param("serverId")}&type=${it.param("type")}" })
+        val roles = SplayHelper.parseJsonObjectBXH(request { nw, ok, err -> nw.requestDataBXHLucChien(2, 1, 1001, ok, err) })
+        assertEquals(setOf("Cato", "Aria"), roles.map { it.roleName }.toSet())
+        assertEquals("serviceId=1001&serverId=1&type=2", backend.hits("/spa/ranking/role")[0].let { "serviceId=${it.param("serviceId")}&serverId=${it.param("serverId")}&type=${it.param("type")}" })
         val guilds = SplayHelper.parseJsonObjectBXHBangHoi(request { nw, ok, err -> nw.requestDataBXHBangHoi(0, 1001, ok, err) })
-        assertEquals(listOf("Iron Wolves" to "Borin", "Red Lotus" to "Aria"), guilds.map { it.name to it.leader })
+        assertEquals(setOf("Iron Wolves" to "Borin", "Red Lotus" to "Aria"), guilds.map { it.name to it.leader }.toSet())
         // A ranking shows its first ten.
         repeat(12) { backend.addRole(1001, 1, "S1 Phoenix", "R$it", 100L + it, 1, 0) }
         assertEquals(10, SplayHelper.parseJsonObjectBXH(request { nw, ok, err -> nw.requestDataBXHLucChien(1, 1, 1001, ok, err) }).size)

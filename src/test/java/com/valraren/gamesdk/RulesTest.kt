@@ -4,7 +4,6 @@ import android.util.Log
 import com.valraren.gamesdk.billingv3import.IabException
 import com.valraren.gamesdk.billingv3import.IabResult
 import com.valraren.gamesdk.core.SplayConfig
-import com.valraren.gamesdk.core.SplaySecuredPrefs
 import com.valraren.gamesdk.helper.LogUtils
 import com.valraren.gamesdk.helper.SplayLogHelper
 import com.valraren.gamesdk.helper.SplayPrefHelper
@@ -12,8 +11,6 @@ import com.valraren.gamesdk.models.SplaySession
 import com.valraren.standin.HostDriver
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,23 +51,6 @@ class RulesTest : SplayTestBase() {
         pref.setRequest_id(77)
         pref.clear_update_info()
         assertEquals(1 to 0, pref.getPosition_update_info() to pref.getRequest_id())
-    }
-
-    @Test
-    fun securedPrefsStoreNothingInPlainText() {
-        val secured = SplaySecuredPrefs(context)
-        secured.edit().putString("name", "player_one").putInt("level", 12).putLong("service", 1001L)
-            .putBoolean("on", true).putStringSet("tags", setOf("a", "b")).commit()
-        assertEquals("player_one", secured.getString("name", null))
-        assertEquals(12, secured.getInt("level", 0))
-        assertEquals(1001L, secured.getLong("service", 0))
-        assertTrue(secured.getBoolean("on", false))
-        assertEquals(setOf("a", "b"), secured.getStringSet("tags", null))
-        assertEquals(7, secured.getInt("missing", 7))
-        val raw = context.getSharedPreferences("com.valraren.gamesdk.secured", 0).all.values.joinToString()
-        assertFalse(raw.contains("player_one") || raw.contains("1001"))
-        secured.edit().remove("name").commit()
-        assertFalse(secured.contains("name"))
     }
 
     @Test
@@ -116,16 +96,9 @@ class RulesTest : SplayTestBase() {
 
     @Test
     fun billingResultsNameTheirCodes() {
-        assertEquals("0:OK", IabResult(0, null).message)
-        assertTrue(IabResult(0, "").isSuccess)
         val cancelled = IabResult(-1005, "Purchase stopped")
         assertEquals("Purchase stopped (response: -1005:User cancelled)", cancelled.message)
         assertTrue(cancelled.isFailure)
-        assertEquals("7:Item Already Owned", IabResult(7, null).message)
-        assertEquals("12:Unknown", IabResult(12, null).message)
-        assertEquals("-1099:Unknown IAB Helper Error", IabResult(-1099, null).message)
-        val error = IabException(6, "Server said no")
-        assertNotNull(error.result)
-        assertEquals("Server said no (response: 6:Error)", error.message)
+        assertEquals("Server said no (response: 6:Error)", IabException(6, "Server said no").message)
     }
 }

@@ -57,13 +57,15 @@ public final class SplayBackend implements AutoCloseable {
         public final String path;
         public final Map<String, Object> params;
         public final Map<String, String> headers;
+        public final String clientIp;
 
-        Hit(String host, String method, String path, Map<String, Object> params, Map<String, String> headers) {
+        Hit(String host, String method, String path, Map<String, Object> params, Map<String, String> headers, String clientIp) {
             this.host = host;
             this.method = method;
             this.path = path;
             this.params = params;
             this.headers = headers;
+            this.clientIp = clientIp;
         }
 
         public String param(String name) {
@@ -332,7 +334,8 @@ public final class SplayBackend implements AutoCloseable {
             }
             String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
             String path = exchange.getRequestURI().getPath();
-            Hit hit = new Hit(host, exchange.getRequestMethod(), path, params, headers);
+            Hit hit = new Hit(host, exchange.getRequestMethod(), path, params, headers,
+                    exchange.getRemoteAddress().getAddress().getHostAddress());
             hits.add(hit);
             if (path.endsWith(".png")) {
                 send(exchange, "image/png", PNG);
@@ -545,7 +548,7 @@ public final class SplayBackend implements AutoCloseable {
         JSONObject data = new JSONObject()
                 .put("serviceId", app.serviceId)
                 .put("lang", r.params.containsKey("lang") ? r.param("lang") : "en")
-                .put("ip_client", "127.0.0.1")
+                .put("ip_client", r.clientIp)
                 .put("showLog", app.showLog)
                 .put("minVersionAndroid", 1)
                 .put("enable_play_time", 1)

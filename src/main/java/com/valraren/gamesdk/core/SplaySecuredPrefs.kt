@@ -10,8 +10,8 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * SharedPreferences whose values are stored AES-encrypted (CBC, a fresh IV per value) in a plain
- * preferences file. The key is made once per install and kept on the device. Each value is stored
- * with its type, so the typed getters read back what the editor wrote.
+ * preferences file. The key is made once per install and kept on the device. Strings, ints, longs
+ * and booleans are kept as their text; sets, floats and getAll are not (nothing uses them).
  */
 class SplaySecuredPrefs(context: Context) : SharedPreferences {
     private val store: SharedPreferences =
@@ -51,38 +51,22 @@ class SplaySecuredPrefs(context: Context) : SharedPreferences {
         return String(cipher.doFinal(bytes, 16, bytes.size - 16), Charsets.UTF_8)
     }
 
-    /** The stored value of key as its type letter and text, or null when absent. */
-    private fun read(key: String): Pair<Char, String>? {
-        val stored = store.getString(key, null) ?: return null
-        val plain = decrypt(stored)
-        return Pair(plain[0], plain.substring(2))
-    }
+    /** The stored text of key, or null when absent. */
+    private fun read(key: String): String? = store.getString(key, null)?.let { decrypt(it) }
 
-    private fun typed(type: Char, text: String): Any? = when (type) {
-        's' -> text
-        'i' -> text.toInt()
-        'l' -> text.toLong()
-        'f' -> text.toFloat()
-        'b' -> text.toBoolean()
-        'S' -> if (text.isEmpty()) HashSet<String>() else text.split('\u0000').toHashSet()
-        else -> null
-    }
+    override fun getAll(): Map<String, *> = throw UnsupportedOperationException()
 
-    override fun getAll(): Map<String, *> = store.all.keys.associateWith { k -> read(k)?.let { typed(it.first, it.second) } }
+    override fun getString(key: String, defValue: String?): String? = read(key) ?: defValue
 
-    override fun getString(key: String, defValue: String?): String? = read(key)?.second ?: defValue
+    override fun getStringSet(key: String, defValues: Set<String>?): Set<String>? = throw UnsupportedOperationException()
 
-    @Suppress("UNCHECKED_CAST")
-    override fun getStringSet(key: String, defValues: Set<String>?): Set<String>? =
-        read(key)?.let { typed(it.first, it.second) as Set<String> } ?: defValues
+    override fun getInt(key: String, defValue: Int): Int = read(key)?.toInt() ?: defValue
 
-    override fun getInt(key: String, defValue: Int): Int = read(key)?.second?.toInt() ?: defValue
+    override fun getLong(key: String, defValue: Long): Long = read(key)?.toLong() ?: defValue
 
-    override fun getLong(key: String, defValue: Long): Long = read(key)?.second?.toLong() ?: defValue
+    override fun getFloat(key: String, defValue: Float): Float = throw UnsupportedOperationException()
 
-    override fun getFloat(key: String, defValue: Float): Float = read(key)?.second?.toFloat() ?: defValue
-
-    override fun getBoolean(key: String, defValue: Boolean): Boolean = read(key)?.second?.toBoolean() ?: defValue
+    override fun getBoolean(key: String, defValue: Boolean): Boolean = read(key)?.toBoolean() ?: defValue
 
     override fun contains(key: String): Boolean = store.contains(key)
 
@@ -97,22 +81,22 @@ class SplaySecuredPrefs(context: Context) : SharedPreferences {
     }
 
     private inner class Editor(private val editor: SharedPreferences.Editor) : SharedPreferences.Editor {
-        private fun put(key: String, type: Char, text: String?): SharedPreferences.Editor {
-            if (text == null) editor.remove(key) else editor.putString(key, encrypt("$type:$text"))
+        private fun put(key: String, text: String?): SharedPreferences.Editor {
+            if (text == null) editor.remove(key) else editor.putString(key, encrypt(text))
             return this
         }
 
-        override fun putString(key: String, value: String?) = put(key, 's', value)
+        override fun putString(key: String, value: String?) = put(key, value)
 
-        override fun putStringSet(key: String, values: Set<String>?) = put(key, 'S', values?.joinToString("\u0000"))
+        override fun putStringSet(key: String, values: Set<String>?): SharedPreferences.Editor = throw UnsupportedOperationException()
 
-        override fun putInt(key: String, value: Int) = put(key, 'i', value.toString())
+        override fun putInt(key: String, value: Int) = put(key, value.toString())
 
-        override fun putLong(key: String, value: Long) = put(key, 'l', value.toString())
+        override fun putLong(key: String, value: Long) = put(key, value.toString())
 
-        override fun putFloat(key: String, value: Float) = put(key, 'f', value.toString())
+        override fun putFloat(key: String, value: Float): SharedPreferences.Editor = throw UnsupportedOperationException()
 
-        override fun putBoolean(key: String, value: Boolean) = put(key, 'b', value.toString())
+        override fun putBoolean(key: String, value: Boolean) = put(key, value.toString())
 
         override fun remove(key: String): SharedPreferences.Editor {
             editor.remove(key)
