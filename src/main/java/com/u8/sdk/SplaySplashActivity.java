@@ -115,16 +115,16 @@ public class SplaySplashActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // While the permission is still denied on Android 12 and later, it is requested again
-        // here.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 2);
-        }
         // The game starts whether the permission was granted or not.
         if (grantResults.length > 0 && grantResults[0] == 0) {
             startGameActivity();
         } else {
             startGameActivity();
+        }
+        // While the permission is still denied on Android 12 and later, it is requested again
+        // here, unless the game has started and this screen is closing.
+        if (!isFinishing() && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 2);
         }
     }
 }

@@ -15,11 +15,17 @@ public class U8Application extends SplayApplication {
     public void attachBaseContext(Context base) {
 
         // MultiDex is installed by reflection before super.attachBaseContext, so the app compiles
-        // without either MultiDex library. Any failure is logged and startup continues.
+        // without either MultiDex library. Each library is tried on its own; a failure is logged
+        // and startup continues.
         try {
             Class<?> aClass = Class.forName("android.support.multidex.MultiDex");
             Method method = aClass.getMethod("install", Context.class);
             method.invoke(null, base);
+        } catch (Exception ex) {
+            LogUtil.e("NoClassFoundException MultiDex:" + ex.getMessage());
+            ex.printStackTrace();
+        }
+        try {
             Class<?> androidxClass = Class.forName("androidx.multidex.MultiDex");
             Method androidxMethod = androidxClass.getMethod("install", Context.class);
             androidxMethod.invoke(null, base);

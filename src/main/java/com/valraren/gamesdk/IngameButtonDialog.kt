@@ -183,7 +183,8 @@ class IngameButtonDialog : DialogFragment() {
     }
 
     /**
-     * commit() throws if state is already saved; that exception is caught and only logged.
+     * The answer that calls this may arrive after the state was saved; the fragment is still shown
+     * when the dialog comes back.
      */
     private fun replaceFragmentRegister() {
         try {
@@ -194,7 +195,7 @@ class IngameButtonDialog : DialogFragment() {
                     R.id.container_button_ingame, buttonImageFragment,
                     "ButtonImageFragment"
                 )
-                fragmentTransaction.commit()
+                fragmentTransaction.commitAllowingStateLoss()
             }
         } catch (e: java.lang.Exception) {
             Log.e(logTag, "replaceFragmentRegister - Exception" + e.message)
@@ -215,7 +216,7 @@ class IngameButtonDialog : DialogFragment() {
                     R.id.container_button_ingame, buttonImageFragment,
                     "FragmentShowImage"
                 )
-                fragmentTransaction.commit()
+                fragmentTransaction.commitAllowingStateLoss()
             }
         } catch (e: java.lang.Exception) {
             Log.e(logTag, "replaceFragmentShowImage - Exception" + e.message)

@@ -38,6 +38,8 @@ class FacebookTest : SplayTestBase() {
         callback.onCancel()
         callback.onError(FacebookException("boom"))
         assertEquals(listOf("success Success", "error cancel", "error FacebookException boom"), heard)
+        // A share started without a listener succeeds quietly.
+        SplayGameSDKPostFacebookCallback(null).onSuccess(Sharer.Result("post-2"))
     }
 
     /** The Facebook screen a call started for a result (Facebook's screens can't run here). */

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.WindowManager
+import com.u8.sdk.U8SDK
 import com.valraren.gamesdk.helper.SplayPrefHelper
 import com.valraren.gamesdk.widgets.FloatButton
 import com.valraren.standin.HostDriver
@@ -71,5 +72,8 @@ class FloatButtonTest : SplayTestBase() {
         touch(MotionEvent.ACTION_UP, 100f, 100f)
         assertEquals((button.getDisplayWidth() - button.buttonSize) / 2 to 0, button.params.x to button.params.y)
         assertEquals("frag_show_ingame_button", host.nextScreenIntent().getStringExtra("type_dialog_frag"))
+        // A logout before the button would dock takes its timers with it.
+        U8SDK.getInstance().user.logout()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
     }
 }

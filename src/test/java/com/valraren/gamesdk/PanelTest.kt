@@ -22,6 +22,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 
 /** The in-game panel, its news and events, and the banner popups. */
 class PanelTest : SplayTestBase() {
@@ -74,7 +76,7 @@ class PanelTest : SplayTestBase() {
 
     @Test
     fun eventsAreCountedReadAndOpened() {
-        val (_, panel) = open("frag_show_ingame_button")
+        val (screen, panel) = open("frag_show_ingame_button")
         var events: ListView? = null
         var badge: TextView? = null
         idleUntil {
@@ -102,8 +104,17 @@ class PanelTest : SplayTestBase() {
         assertEquals("Double experience weekend: all the details.", detail!!.findViewById<TextView>(R.id.tv_content).text.toString().trim())
         idleUntil { badge!!.text.toString() == "1" }
         assertEquals(host.game.getColor(R.color.txt_unfocus), color(events!!.getChildAt(0).findViewById(R.id.tvName)))
-        // The adapter's own count, written as it binds the rows again, agrees.
+        // The adapter's own count, written as it binds the rows again, agrees, also when a scroll binds the last row alone.
         assertEquals(1, SharedPrefHelper.readInteger(host.game, "count_sukien", 0))
+        events!!.adapter.getView(1, null, events)
+        assertEquals(1, SharedPrefHelper.readInteger(host.game, "count_sukien", 0))
+        // Turned while the detail shows, the screen comes back and the panel loads its events again.
+        val controller = ReflectionHelpers.getField<ActivityController<FragmentActivity>>(shadowOf(screen), "controller")
+        screen.recreate()
+        idleUntil {
+            controller.get() !== screen && find(controller.get().supportFragmentManager, "ButtonImageFragment")?.view
+                ?.findViewById<ListView>(R.id.lv_tintuc)?.adapter?.isEmpty == false
+        }
     }
 
     @Test

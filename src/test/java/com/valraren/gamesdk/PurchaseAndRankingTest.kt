@@ -1,5 +1,7 @@
 package com.valraren.gamesdk
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.valraren.gamesdk.core.SplayConfig
 import com.valraren.gamesdk.core.SplayHelper
 import com.valraren.gamesdk.models.PurchaseModel
@@ -35,6 +37,11 @@ class PurchaseAndRankingTest : SplayTestBase() {
         assertEquals(listOf(20000.0 to 200.0, 50000.0 to 500.0), amounts.map { it.amount to it.gameCurrencyAmount })
         assertEquals(listOf(0.0, 10.0), amounts.map { it.promotion })
         assertEquals("Paid through Google Play", methods[0].notice)
+        // Handed to another screen, a method comes back whole: options, amounts, products.
+        val card = parcelled(methods[1])
+        assertEquals(listOf(20000.0, 50000.0), card.paymentOptions!![0].amounts!!.map { it.amount })
+        assertEquals(methods[1].gpItems!!.map { it.productId }, card.gpItems!!.map { it.productId })
+        assertEquals("gold", parcelled(config.gameCurrency!!).type)
     }
 
     @Test
@@ -49,6 +56,7 @@ class PurchaseAndRankingTest : SplayTestBase() {
         val paid = log("GPA.1")
         assertTrue(paid.status)
         assertEquals(listOf("22000", "VND", "GOOGLE_PLAY"), listOf(paid.amount.toString(), paid.currency, paid.paymentType))
+        assertEquals(paid.vtcTransactionId, parcelled(paid).vtcTransactionId)
     }
 
     @Test
@@ -56,6 +64,16 @@ class PurchaseAndRankingTest : SplayTestBase() {
         backend.addWebPurchase("player_one", "W-1", 50000, "VND")
         val purchases = PurchaseModel.getList(request { nw, ok, err -> nw.getWebPurchase("t", token, ok, err) })!!
         assertEquals(listOf("W-1"), purchases.map { it.transaction_id })
+        assertEquals("W-1", parcelled(purchases[0]).transaction_id)
+    }
+
+    /** value as another component reads it back from an Intent's parcel. */
+    private fun <T : Parcelable> parcelled(value: T): T {
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(value, 0)
+        parcel.setDataPosition(0)
+        @Suppress("DEPRECATION")
+        return parcel.readParcelable<T>(value.javaClass.classLoader)!!.also { parcel.recycle() }
     }
 
     @Test

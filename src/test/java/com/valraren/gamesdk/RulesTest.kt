@@ -34,6 +34,7 @@ class RulesTest : SplayTestBase() {
         assertEquals(1, SplaySession.deserialize(JSONObject(SplaySession.serialize(session("_fastlogin_42"))))!!.accountType)
         assertNull(SplaySession.deserialize(JSONObject(serialized.toString()).put("hash", "forged")))
         assertNull(SplaySession.deserialize(JSONObject(serialized.toString()).put("user_id", "null")))
+        assertNull(SplaySession.deserialize(JSONObject(serialized.toString()).apply { remove("access_token") }))
     }
 
     @Test
@@ -62,8 +63,12 @@ class RulesTest : SplayTestBase() {
         assertEquals(listOf("GUEST"), config.loginMethods)
         assertEquals(listOf("MOBILE"), config.registerMethods)
         assertTrue(config.isShowLog)
-        val flat = SplayConfig.parseConfiguration(JSONObject().put("serviceId", 8).put("term_info", JSONObject().put("tos_url_en", "https://t.example")), context)
+        val card = JSONObject().put("method", "CARD").put("options", org.json.JSONArray().put(JSONObject().put("currency", "VND")))
+        val flat = SplayConfig.parseConfiguration(JSONObject().put("serviceId", 8).put("term_info", JSONObject().put("tos_url_en", "https://t.example"))
+            .put("paymentMethods", org.json.JSONArray().put(card)), context)
         assertEquals(8L, flat.serviceId)
+        // An option without amounts has none.
+        assertEquals(0, flat.paymentMethods!![0].paymentOptions!![0].amounts!!.size)
         assertEquals(listOf("USERNAME", "MOBILE"), flat.registerMethods)
         // A key the response leaves out keeps its earlier value.
         assertEquals(listOf("GUEST"), flat.loginMethods)

@@ -2,6 +2,7 @@ package com.valraren.gamesdk
 
 import android.app.Activity
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
@@ -46,6 +47,8 @@ class ScreensTest : SplayTestBase() {
         val userId = SplayPrefHelper.getInstance(screen).getUserId()
         assertEquals("https://vn.inflinker.io/webview/inf?gameUID=1001&gameAccount=$userId",
             shadowOf(kol!!.findViewById<WebView>(R.id.webview_kol)).lastLoadedUrl)
+        // The page shows the player's ids: it loads nothing over plain HTTP.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, kol!!.findViewById<WebView>(R.id.webview_kol).settings.mixedContentMode)
         kol!!.findViewById<View>(R.id.btn_close).performClick()
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)

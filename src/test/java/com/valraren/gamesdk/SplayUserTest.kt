@@ -13,6 +13,7 @@ import com.u8.sdk.SplaySDK
 import com.u8.sdk.U8SDK
 import com.u8.sdk.UserExtraData
 import com.valraren.gamesdk.core.SplayHelper
+import com.valraren.gamesdk.core.SplaySecuredPrefs
 import com.valraren.gamesdk.helper.SplayPrefHelper
 import com.valraren.gamesdk.utils.SharedPrefHelper
 import com.valraren.gamesdk.utils.Utils
@@ -124,6 +125,7 @@ class SplayUserTest : SplayTestBase() {
         U8SDK.getInstance().user.logout()
         assertEquals("logout", host.game.results.last())
         assertEquals("", SplayPrefHelper.getInstance(host.game).getUserId())
+        assertEquals("", SplaySecuredPrefs(host.game).getString("com.valraren.gamesdk.pref.refreshtoken", null))
         idleUntil { backend.hits("/logout").isNotEmpty() }
         assertEquals(userId, backend.hits("/logout")[0].param("user_id"))
         host.login("player_one", "secret1")

@@ -47,8 +47,6 @@ class TintucAdapter(private val mContext: Context, private val mListTinTuc: Arra
         val tvNamefull = rowView.findViewById<View>(R.id.tvNamefull) as TextView
         val llTintuc = rowView.findViewById<LinearLayout>(R.id.llTintuc)
 
-        // Each pass over the rows counts afresh, so rebinding after a read mark does not add up.
-        if (position == 0) count_number = 0
         if (SharedPrefHelper.readInteger(mContext, "" + mListTinTuc[position].mId, 0) == mListTinTuc[position].mId) {
             tvName.setTextColor(mContext.resources.getColor(R.color.txt_unfocus))
             tvNamefull.setTextColor(mContext.resources.getColor(R.color.tab_unfocus))
@@ -58,6 +56,8 @@ class TintucAdapter(private val mContext: Context, private val mListTinTuc: Arra
             tvNamefull.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
         }
         if (position == mListTinTuc.size - 1) {
+            // Counted over the whole list: rows are bound again, in any order, as the list scrolls.
+            count_number = mListTinTuc.count { SharedPrefHelper.readInteger(mContext, "" + it.mId, 0) != it.mId }
             Log.i(TAG, "" + count_number)
             SharedPrefHelper.writeInteger(mContext, "count_sukien", count_number)
         }

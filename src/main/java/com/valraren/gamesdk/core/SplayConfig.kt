@@ -101,7 +101,7 @@ class SplayConfig {
                 // them to the defaults.
                 if (jsonRedirect.has("registerMethods")) {
                     val registerMethodsArray = jsonRedirect.getJSONArray("registerMethods")
-                    if (registerMethodsArray.length() >= 0) {
+                    if (registerMethodsArray.length() > 0) {
                         val registerMethods = ArrayList<String>()
                         for (i in 0 until registerMethodsArray.length()) {
                             registerMethods.add(registerMethodsArray.getString(i))
@@ -173,7 +173,7 @@ class SplayConfig {
                                 val jsonPO = paymentOptions.getJSONObject(j)
                                 val amounts = jsonPO.optJSONArray("amounts")
                                 val payAmounts = ArrayList<SplayPaymentAmount>()
-                                for (k in 0 until amounts.length()) {
+                                for (k in 0 until (amounts?.length() ?: 0)) {
                                     val amount = amounts.getJSONObject(k)
                                     val pa = SplayPaymentAmount()
 

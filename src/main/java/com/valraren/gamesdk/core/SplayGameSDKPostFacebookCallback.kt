@@ -24,7 +24,7 @@ internal class SplayGameSDKPostFacebookCallback(
     override fun onSuccess(result: Sharer.Result?) {
         if (result == null)
             return
-        listener!!.onSuccess("Success")
+        listener?.onSuccess("Success")
     }
 
 }

@@ -79,9 +79,8 @@ class SplayHelper {
                 for (i in 0 until jsonArrayData.length()) {
                     val jsonObjectUrlBanner: JSONObject =
                         jsonArrayData.getJSONObject(i)
-                    // A partner lacking key throws here and ends the loop. The result is then the
-                    // previous partner's value, or "" when the first partner lacks it.
-                    value = jsonObjectUrlBanner.getString(key)
+                    // A partner lacking key is skipped.
+                    if (jsonObjectUrlBanner.has(key)) value = jsonObjectUrlBanner.getString(key)
                 }
 
             } catch (exception: java.lang.Exception) {

@@ -104,12 +104,10 @@ abstract class BaseFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        // Assumes mContext is an Activity; this cast throws otherwise.
-        if (!(mContext as Activity).isFinishing) {
-            if (dialog != null) {
-                if ((dialog as ProgressDialog).isShowing) {
-                    (dialog as ProgressDialog).dismiss()
-                }
+        // The loading dialog goes with the fragment, also when its activity is finishing.
+        if (dialog != null) {
+            if ((dialog as ProgressDialog).isShowing) {
+                (dialog as ProgressDialog).dismiss()
             }
         }
         super.onDestroy()

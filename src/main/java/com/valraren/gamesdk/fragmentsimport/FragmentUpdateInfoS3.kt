@@ -54,6 +54,7 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
     private var tvNotice: TextView? = null
     var userInfo: SplayUserInfo? = null
     var lastDigits: String? = null
+    private var otpTimer: CountDownTimer? = null
 
     override fun initVariables() {}
 
@@ -227,7 +228,7 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
         tv_sent_otp_again!!.visibility = View.VISIBLE
         // Runs 180000 ms (3 minutes), ticking each second. The label shows whole seconds left,
         // e.g. 179 after the first tick. The resend link only comes back in onFinish.
-        object : CountDownTimer(180000, 1000) {
+        otpTimer = object : CountDownTimer(180000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 val textMsg =
                     mContext!!.getString(R.string.txt_sent_otp_again, "<i>" + millisUntilFinished / 1000 + "</i>")
@@ -382,5 +383,11 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
         editOTP1!!.requestFocus()
         showSoftKeyboard(editOTP1)
         return view
+    }
+
+    override fun onDestroyView() {
+        // The countdown writes to this view's labels; onCreateView starts it again.
+        otpTimer?.cancel()
+        super.onDestroyView()
     }
 }

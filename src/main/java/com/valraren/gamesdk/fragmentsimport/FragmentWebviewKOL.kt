@@ -62,7 +62,7 @@ class FragmentWebviewKOL : BaseFragment() {
             domStorageEnabled = true
             // LOAD_NO_CACHE makes every load fetch from the network instead of using cached pages.
             cacheMode = WebSettings.LOAD_NO_CACHE
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {

@@ -176,6 +176,7 @@ class SplayNetworkHelper {
                 if (connection.responseCode == 200) {
                     reachable = true
                 }
+                connection.disconnect()
             } catch (e: IOException) {
                 // A null or malformed URL raises MalformedURLException, which is an IOException
                 // and lands here.

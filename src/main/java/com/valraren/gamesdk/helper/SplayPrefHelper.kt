@@ -708,7 +708,7 @@ class SplayPrefHelper {
     @Synchronized
     fun clear() {
         editor!!.putString("com.valraren.gamesdk.pref.accesstoken", "")
-        editor!!.putString("com.valraren.gamesdk.pref.reftoken", "")
+        editor!!.putString("com.valraren.gamesdk.pref.refreshtoken", "")
         editor!!.putString("com.valraren.gamesdk.pref.expire", "")
         editor!!.putString("com.valraren.gamesdk.pref.userid", "")
         editor!!.putString("com.valraren.gamesdk.pref.username", "")
@@ -738,19 +738,19 @@ class SplayPrefHelper {
         editor!!.commit()
     }
     companion object {
+        @Volatile
         private var defaultInstance: SplayPrefHelper? = null
         /**
          * Lazily creates the single shared instance. The outer check skips the lock once the
          * instance exists, and the inner check stops two threads that passed the outer check from
-         * both creating one. Only the context from the first call is used; any later context is
-         * ignored.
+         * both creating one. The instance is published only once init has run. Only the context
+         * from the first call is used; any later context is ignored.
          */
         fun getInstance(context: Context?): SplayPrefHelper {
             if (defaultInstance == null) {
                 synchronized(SplayPrefHelper::class.java) {
                     if (defaultInstance == null) {
-                        defaultInstance = SplayPrefHelper()
-                        defaultInstance!!.init(context!!)
+                        defaultInstance = SplayPrefHelper().init(context!!)
                     }
                 }
             }

@@ -34,6 +34,7 @@ class InAppPurchaseItem : Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<InAppPurchaseItem> = object : Parcelable.Creator<InAppPurchaseItem> {
             override fun createFromParcel(`in`: Parcel): InAppPurchaseItem {
                 return InAppPurchaseItem(`in`)

@@ -44,6 +44,7 @@ class PurchaseModel : Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<PurchaseModel> = object : Parcelable.Creator<PurchaseModel> {
             override fun createFromParcel(parcel: Parcel): PurchaseModel {
                 return PurchaseModel(parcel)

@@ -56,6 +56,7 @@ class SplayPaymentMethod : Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<SplayPaymentMethod> = object : Parcelable.Creator<SplayPaymentMethod> {
             override fun createFromParcel(`in`: Parcel): SplayPaymentMethod {
                 return SplayPaymentMethod(`in`)

@@ -40,6 +40,7 @@ class SplayPaymentOption : Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<SplayPaymentOption> = object : Parcelable.Creator<SplayPaymentOption> {
             override fun createFromParcel(`in`: Parcel): SplayPaymentOption {
                 return SplayPaymentOption(`in`)

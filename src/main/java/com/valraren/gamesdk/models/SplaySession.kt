@@ -135,6 +135,7 @@ class SplaySession : Parcelable {
 
             } catch (e: JSONException) {
                 e.printStackTrace()
+                return null
             }
 
             return user

@@ -87,6 +87,7 @@ class SplayTransResult : Parcelable {
             return null
         }
 
+        @JvmField
         val CREATOR: Parcelable.Creator<SplayTransResult> = object : Parcelable.Creator<SplayTransResult> {
             override fun createFromParcel(`in`: Parcel): SplayTransResult {
                 return SplayTransResult(`in`)

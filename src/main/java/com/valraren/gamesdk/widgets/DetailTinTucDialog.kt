@@ -18,10 +18,17 @@ import com.valraren.gamesdk.helper.SplayNetworkHelper
 import com.valraren.splay.R
 
 class DetailTinTucDialog(
-    val id_new: Int,
-    val link: String,
-    val mContext: Context
+    id_new: Int = 0,
+    link: String = "",
+    val mContext: Context? = null
 ) : DialogFragment() {
+    // Kept in the arguments, which the system hands back to the no-argument form when it
+    // recreates the dialog (rotation, process restore).
+    init {
+        arguments = Bundle().apply { putInt("id", id_new); putString("link", link) }
+    }
+    val id_new: Int get() = requireArguments().getInt("id")
+    val link: String get() = requireArguments().getString("link", "")
     private val TAG = "DetailTinTucDialog"
     private lateinit var frameLayout: FrameLayout
     var txt_banner: TextView? = null

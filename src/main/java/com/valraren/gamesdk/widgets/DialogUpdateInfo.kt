@@ -45,8 +45,9 @@ class DialogUpdateInfo : DialogFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Handle back button press using OnBackPressedCallback
+        // Bound to this dialog's lifecycle, so it goes when the dialog does.
         requireActivity().onBackPressedDispatcher.addCallback(
-            requireActivity(),
+            this,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     Log.i(TAG, "Back button pressed in Dialog")

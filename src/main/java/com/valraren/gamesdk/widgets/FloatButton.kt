@@ -126,7 +126,10 @@ class FloatButton(activity: Activity) : FrameLayout(activity) {
                     MotionEvent.ACTION_DOWN -> {
 
                         // Records the start position and touch point that ACTION_MOVE offsets
-                        // from, and restores full opacity.
+                        // from, and restores full opacity. The previous release's dim and dock
+                        // wait for this one's release.
+                        fiveTimer.cancel()
+                        threeTimer.cancel()
                         initialX = params.x
                         initialY = params.y
                         initialTouchX = event.rawX
@@ -146,7 +149,7 @@ class FloatButton(activity: Activity) : FrameLayout(activity) {
                         val height = chatheadImageView!!.height
 
                         // A large enough drag counts as a move, otherwise as a click
-                        if (Math.abs((width + Xdiff) * (height + Ydiff) - width * height) > 1000) {
+                        if (Math.abs(Xdiff) * height + Math.abs(Ydiff) * width > 1000) {
                             if (params.x < 0 || params.x > getDisplayWidth() - buttonSize / 2 || params.y < 0 || params.y > getDisplayHeight() - buttonSize / 2) {
                                 this@FloatButton.alignView()
                             }
@@ -203,7 +206,9 @@ class FloatButton(activity: Activity) : FrameLayout(activity) {
 
     fun cleanResources() {
         // Safe to call twice: once windowManager is null it does nothing. After this, methods
-        // using windowManager!! or chatHeadView!! throw.
+        // using windowManager!! or chatHeadView!! throw, so the pending timers are cancelled first.
+        fiveTimer.cancel()
+        threeTimer.cancel()
         if (windowManager != null) {
             if (chatHeadView != null) {
                 try {
