@@ -51,7 +51,6 @@ class TintucAdapter(private val mContext: Context, private val mListTinTuc: Arra
             tvName.setTextColor(mContext.resources.getColor(R.color.txt_unfocus))
             tvNamefull.setTextColor(mContext.resources.getColor(R.color.tab_unfocus))
         } else {
-            count_number++
             tvName.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
             tvNamefull.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
         }
