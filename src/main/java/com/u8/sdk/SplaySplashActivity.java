@@ -36,8 +36,7 @@ public class SplaySplashActivity extends Activity {
             if (bluetoothManager == null) {
                 bluetoothAdapter = null;
             } else {
-                BluetoothAdapter adapter = bluetoothManager.getAdapter();
-                bluetoothAdapter = adapter;
+                bluetoothAdapter = bluetoothManager.getAdapter();
             }
             return bluetoothAdapter;
         }
@@ -61,7 +60,7 @@ public class SplaySplashActivity extends Activity {
 
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from API 19, so older releases keep their
         // navigation bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // for new api versions.
 
             try {
@@ -89,7 +88,7 @@ public class SplaySplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Lets the window draw into the display cutout area on Android 9 and later.
-        if (android.os.Build.VERSION.SDK_INT >= 28) { // Android 9, P
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(layoutParams);
@@ -116,14 +115,14 @@ public class SplaySplashActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // The game starts whether the permission was granted or not.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startGameActivity();
         } else {
             startGameActivity();
         }
         // While the permission is still denied on Android 12 and later, it is requested again
         // here, unless the game has started and this screen is closing.
-        if (!isFinishing() && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        if (!isFinishing() && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 2);
         }
     }

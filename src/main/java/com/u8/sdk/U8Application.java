@@ -56,11 +56,10 @@ public class U8Application extends SplayApplication {
         // Sets the static field m_bFirstBluePermission to true (static because the target is
         // null). If the class or field is missing, the error is printed and ignored.
         try {
-            String cls = "com.gcloudsdk.apollo.ApolloVoiceDeviceMgr";
-            Class<?> UnityPlayer = Class.forName(cls);
-            Field localField = UnityPlayer.getDeclaredField("m_bFirstBluePermission");
-            localField.setAccessible(true);
-            localField.set(null, true);
+            Class<?> deviceMgrClass = Class.forName("com.gcloudsdk.apollo.ApolloVoiceDeviceMgr");
+            Field field = deviceMgrClass.getDeclaredField("m_bFirstBluePermission");
+            field.setAccessible(true);
+            field.set(null, true);
         } catch (ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }

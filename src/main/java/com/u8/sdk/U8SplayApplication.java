@@ -26,7 +26,7 @@ public class U8SplayApplication extends SplayApplication {
                     new Class[]{targetClass},
                     new InvocationHandler() {
                         @Override
-                        public Object invoke(Object proxx, Method method, Object[] args) throws Throwable {
+                        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                             // Only getAudioDeviceConnectionState is answered, always with 0. Every
                             // other method on the proxy throws UnsupportedOperationException.
                             if (method.getName().equals("getAudioDeviceConnectionState")) {
