@@ -36,12 +36,10 @@ import org.json.JSONObject
 class IngameButtonDialog : DialogFragment() {
     private var mContext: Context? = null
 
-    private val permissionRequestCode: Int = 200
-
-    var preferenceHelper: com.valraren.gamesdk.helper.SplayPrefHelper? = null
+    var preferenceHelper: SplayPrefHelper? = null
     private val logTag: String = "IngameButtonDialog"
 
-    private var valueLocal: String = ""
+    private var dialogType: String = ""
     private lateinit var root_view: LinearLayout
     private lateinit var frameLayout: FrameLayout
     private lateinit var mNetworkHelper: SplayNetworkHelper
@@ -51,11 +49,10 @@ class IngameButtonDialog : DialogFragment() {
         const val TAG = "IngameButtonDialog"
         private const val KEY_VALUE_LOCAL = "KEY_VALUE_LOCAL"
 
-        fun newInstance(valueLocal: String): IngameButtonDialog {
+        fun newInstance(dialogType: String): IngameButtonDialog {
             val bundle = Bundle()
-            bundle.putString(KEY_VALUE_LOCAL, valueLocal)
-            val splayFragmentNew = IngameButtonDialog().also { it.arguments = bundle }
-            return splayFragmentNew
+            bundle.putString(KEY_VALUE_LOCAL, dialogType)
+            return IngameButtonDialog().also { it.arguments = bundle }
         }
     }
 
@@ -77,11 +74,11 @@ class IngameButtonDialog : DialogFragment() {
         Log.i(logTag, "onCreateView")
         // A missing argument turns into the text "null" here, so it matches none of the branches
         // below.
-        valueLocal = arguments?.getString(KEY_VALUE_LOCAL).toString()
+        dialogType = arguments?.getString(KEY_VALUE_LOCAL).toString()
 
         // This `if` is not chained to the one below, but the values are distinct, so at most one
         // branch runs.
-        if (TextUtils.equals(valueLocal, "frag_show_ingame_button")){
+        if (TextUtils.equals(dialogType, "frag_show_ingame_button")){
             root = inflater.inflate(R.layout.activity_image_button, container, false)
             // Clears the default window background so only the inflated layout is drawn.
             dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -92,7 +89,7 @@ class IngameButtonDialog : DialogFragment() {
             // visibility.
             requestData()
         }
-        if (TextUtils.equals(valueLocal, "frag_show_image_login")) {
+        if (TextUtils.equals(dialogType, "frag_show_image_login")) {
             root = inflater.inflate(R.layout.image_banner, container, false)
             dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             frameLayout = root.findViewById(R.id.container_button_ingame)
@@ -111,7 +108,7 @@ class IngameButtonDialog : DialogFragment() {
             // below passes "trigger-banner".
             replaceFragmentShowImage("popup")
 
-        }else if (TextUtils.equals(valueLocal, "frag_show_image_call")) {
+        }else if (TextUtils.equals(dialogType, "frag_show_image_call")) {
             root = inflater.inflate(R.layout.image_banner, container, false)
             dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             frameLayout = root.findViewById(R.id.container_button_ingame)
@@ -135,7 +132,7 @@ class IngameButtonDialog : DialogFragment() {
      * If the parsed config is present, the button fragment is shown. Otherwise the frame is hidden
      * and the stored review URL opens in a browser, with a default used when none is stored.
      */
-    private fun onSuccessTinTuc(): Response.Listener<JSONObject> {
+    private fun onSuccessConfigApp(): Response.Listener<JSONObject> {
         return Response.Listener { response ->
             Log.i(logTag, "requestConfigApp = $response")
             try {
@@ -143,7 +140,7 @@ class IngameButtonDialog : DialogFragment() {
                 val hasConfigApp = SplayHelper.parseJsonGetConfig(mContext!!, response!!)
                 if (hasConfigApp) {
                     frameLayout.visibility = View.VISIBLE
-                    replaceFragmentRegister()
+                    replaceFragmentButtonImage()
                 } else {
                     frameLayout.visibility = View.GONE
                     try {
@@ -153,31 +150,30 @@ class IngameButtonDialog : DialogFragment() {
                         // hidden.
                         if (!TextUtils.isEmpty(sdkReviewUrl)) {
                             Log.i(logTag, "sdk_review = $sdkReviewUrl")
-                            val i = Intent(Intent.ACTION_VIEW, Uri.parse(sdkReviewUrl))
-                            mContext!!.startActivity(i)
+                            mContext!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(sdkReviewUrl)))
                         } else {
                             Log.i(logTag, "App is status review")
                         }
                     } catch (e: Exception) {
                         // Dismissing triggers onDismiss, which finishes the host activity.
                         this@IngameButtonDialog.dismiss()
-                        Log.i(logTag, "onSuccessTinTuc - Exception " + e.message)
+                        Log.i(logTag, "onSuccessConfigApp - Exception " + e.message)
                     }
                 }
             } catch (e: Exception) {
-                Log.e(logTag, "onSuccessTinTuc - Exception")
+                Log.e(logTag, "onSuccessConfigApp - Exception")
             }
         }
     }
 
-    private fun onFailedTinTuc(): Response.ErrorListener {
+    private fun onFailedConfigApp(): Response.ErrorListener {
         return Response.ErrorListener { error ->
             try {
                 // A null cause throws here, which skips the second log line.
                 Log.e(logTag, "error = " + error.cause!!.message)
                 Log.e(logTag, "error = " + error.message)
             } catch (e: java.lang.Exception) {
-                Log.e(logTag, "onFailedTinTuc - Exception")
+                Log.e(logTag, "onFailedConfigApp - Exception")
             }
         }
     }
@@ -186,10 +182,9 @@ class IngameButtonDialog : DialogFragment() {
      * The answer that calls this may arrive after the state was saved; the fragment is still shown
      * when the dialog comes back.
      */
-    private fun replaceFragmentRegister() {
+    private fun replaceFragmentButtonImage() {
         try {
             childFragmentManager.beginTransaction().also { fragmentTransaction ->
-                childFragmentManager.beginTransaction()
                 val buttonImageFragment = ButtonImageFragment()
                 fragmentTransaction.replace(
                     R.id.container_button_ingame, buttonImageFragment,
@@ -198,7 +193,7 @@ class IngameButtonDialog : DialogFragment() {
                 fragmentTransaction.commitAllowingStateLoss()
             }
         } catch (e: java.lang.Exception) {
-            Log.e(logTag, "replaceFragmentRegister - Exception" + e.message)
+            Log.e(logTag, "replaceFragmentButtonImage - Exception" + e.message)
         }
 
     }
@@ -207,13 +202,12 @@ class IngameButtonDialog : DialogFragment() {
     private fun replaceFragmentShowImage(type : String) {
         try {
             childFragmentManager.beginTransaction().also { fragmentTransaction ->
-                childFragmentManager.beginTransaction()
                 val arg = Bundle()
                 arg.putString("type", type)
-                val buttonImageFragment = FragmentShowImage()
-                buttonImageFragment.arguments = arg
+                val showImageFragment = FragmentShowImage()
+                showImageFragment.arguments = arg
                 fragmentTransaction.replace(
-                    R.id.container_button_ingame, buttonImageFragment,
+                    R.id.container_button_ingame, showImageFragment,
                     "FragmentShowImage"
                 )
                 fragmentTransaction.commitAllowingStateLoss()
@@ -229,7 +223,7 @@ class IngameButtonDialog : DialogFragment() {
         // A null preferenceHelper from getInstance would throw here, and nothing in onCreateView
         // catches it.
         mNetworkHelper = SplayNetworkHelper.getInstance()!!
-        mNetworkHelper.requestConfigApp(preferenceHelper!!.getServiceId(), onSuccessTinTuc(), onFailedTinTuc())
+        mNetworkHelper.requestConfigApp(preferenceHelper!!.getServiceId(), onSuccessConfigApp(), onFailedConfigApp())
     }
 
     /**

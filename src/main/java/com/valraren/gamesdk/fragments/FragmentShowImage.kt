@@ -39,12 +39,12 @@ class FragmentShowImage : Fragment() {
     }
 
     private fun show(imageView: ImageView, banner: Banner) {
-        Glide.with(this).load(banner.Url).error(R.drawable.banner_default).into(imageView)
+        Glide.with(this).load(banner.url).error(R.drawable.banner_default).into(imageView)
         imageView.setOnClickListener {
             if (banner.url_open_type == "webview") {
-                DetailTinTucDialog(banner.id, banner.Link, requireContext()).show(parentFragmentManager, "DetailTinTucDialog")
+                DetailTinTucDialog(banner.id, banner.link, requireContext()).show(parentFragmentManager, "DetailTinTucDialog")
             } else {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(banner.Link)))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(banner.link)))
             }
         }
     }

@@ -7,25 +7,25 @@ class Banner : Parcelable {
 
     val id: Int
     val title: String
-    val Url: String
-    val Link: String
+    val url: String
+    val link: String
     val sort: Int
     val url_open_type: String
 
     constructor(parcel: Parcel) {
         this.id = parcel.readInt()
         this.title = parcel.readString().toString()
-        this.Url = parcel.readString().toString()
-        this.Link = parcel.readString().toString()
+        this.url = parcel.readString().toString()
+        this.link = parcel.readString().toString()
         this.sort = parcel.readInt()
         this.url_open_type = parcel.readString().toString()
     }
 
-    constructor(id: Int, title: String, Url: String, Link: String, sort: Int, url_open_type: String) {
+    constructor(id: Int, title: String, url: String, link: String, sort: Int, url_open_type: String) {
         this.id = id
         this.title = title
-        this.Url = Url
-        this.Link = Link
+        this.url = url
+        this.link = link
         this.sort = sort
         this.url_open_type = url_open_type
     }
@@ -38,8 +38,8 @@ class Banner : Parcelable {
 
         parcel.writeInt(id)
         parcel.writeString(title)
-        parcel.writeString(Url)
-        parcel.writeString(Link)
+        parcel.writeString(url)
+        parcel.writeString(link)
         parcel.writeInt(sort)
         parcel.writeString(url_open_type)
     }

@@ -18,29 +18,28 @@ import com.valraren.gamesdk.helper.SplayNetworkHelper
 import com.valraren.splay.R
 
 class DetailTinTucDialog(
-    id_new: Int = 0,
+    newsId: Int = 0,
     link: String = "",
     val mContext: Context? = null
 ) : DialogFragment() {
     // Kept in the arguments, which the system hands back to the no-argument form when it
     // recreates the dialog (rotation, process restore).
     init {
-        arguments = Bundle().apply { putInt("id", id_new); putString("link", link) }
+        arguments = Bundle().apply { putInt("id", newsId); putString("link", link) }
     }
-    val id_new: Int get() = requireArguments().getInt("id")
+    val newsId: Int get() = requireArguments().getInt("id")
     val link: String get() = requireArguments().getString("link", "")
     private val TAG = "DetailTinTucDialog"
     private lateinit var frameLayout: FrameLayout
     var txt_banner: TextView? = null
     private var mNetworkHelper: SplayNetworkHelper? = null
 
-    private fun replaceFragmentRegister(){
+    private fun replaceFragmentDetail(){
         val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
         val args = Bundle()
         // The news id goes under the key "id", which must match what Fragment_Detail reads.
-        args.putInt("id", id_new)
-        fragmentManager.beginTransaction()
+        args.putInt("id", newsId)
         transaction.replace(R.id.container_button_ingame, Fragment_Detail().apply {
             arguments = args
         }, "Fragment_Detail")
@@ -49,14 +48,13 @@ class DetailTinTucDialog(
         transaction.commit()
     }
 
-    private fun replaceWebviewRegister(link:String){
-        Log.i(TAG, "replaceWebviewRegister")
+    private fun replaceFragmentWebview(link:String){
+        Log.i(TAG, "replaceFragmentWebview")
         val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
         val args = Bundle()
         // The URL goes under the key "WEBVIEW_LINK", which WebviewFragment must read.
         args.putString("WEBVIEW_LINK", link)
-        fragmentManager.beginTransaction()
         transaction.replace(
             R.id.container_button_ingame,
             WebviewFragment().apply {
@@ -84,9 +82,9 @@ class DetailTinTucDialog(
         frameLayout.clipToOutline = true
         // Links containing "http" open in a web view, anything else shows the detail fragment
         if(!TextUtils.isEmpty(link) && link.contains("http")){
-            replaceWebviewRegister(link)
+            replaceFragmentWebview(link)
         }else{
-            replaceFragmentRegister()
+            replaceFragmentDetail()
         }
         return view
     }

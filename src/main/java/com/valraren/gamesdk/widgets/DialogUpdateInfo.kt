@@ -90,7 +90,7 @@ class DialogUpdateInfo : DialogFragment() {
                 }else{
                     Log.i(TAG, "Back button pressed 4")
                     // The non-null assertion throws if no instance is returned.
-                    val prefHelper =SplayPrefHelper.getInstance(requireActivity() as Context)!!
+                    val prefHelper =SplayPrefHelper.getInstance(requireActivity())!!
                     // When force_update is 1, leaving is refused: a toast is shown and the key is
                     // consumed. Otherwise the dialog and activity close with RESULT_OK.
                     if (prefHelper.getForce_update()==1){
@@ -117,11 +117,10 @@ class DialogUpdateInfo : DialogFragment() {
         return dialog
     }
 
-    private fun replaceUpdateInfoS1Register() {
-        Log.i(TAG, "replaceUpdateInfoS1Register")
+    private fun replaceUpdateInfoS1() {
+        Log.i(TAG, "replaceUpdateInfoS1")
         val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
-        val fragmentTransaction = fragmentManager.beginTransaction()
         val fragment: Fragment = FragmentUpdateInfoS1()
         // The tag matches the class name, so the step can also be found by findFragmentByTag.
         // commit() runs asynchronously.
@@ -129,20 +128,18 @@ class DialogUpdateInfo : DialogFragment() {
         transaction.commit()
     }
 
-    private fun replaceUpdateInfoS2Register() {
-        Log.i(TAG, "replaceUpdateInfoS2Register")
+    private fun replaceUpdateInfoS2() {
+        Log.i(TAG, "replaceUpdateInfoS2")
         val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
-        val fragmentTransaction = fragmentManager.beginTransaction()
         val fragment: Fragment = FragmentUpdateInfoS2()
         transaction.replace(R.id.frag_dialog_info, fragment, "FragmentUpdateInfoS2")
         transaction.commit()
     }
-    private fun replaceUpdateInfoS3Register() {
-        Log.i(TAG, "replaceUpdateInfoS3Register")
+    private fun replaceUpdateInfoS3() {
+        Log.i(TAG, "replaceUpdateInfoS3")
         val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
-        val fragmentTransaction = fragmentManager.beginTransaction()
         val fragment: Fragment = FragmentUpdateInfoS3()
         transaction.replace(R.id.frag_dialog_info, fragment, "FragmentUpdateInfoS3")
         transaction.commit()
@@ -162,7 +159,7 @@ class DialogUpdateInfo : DialogFragment() {
         frameLayout = mParent!!.findViewById(R.id.frag_dialog_info)
         // Every time the view is created, S1 replaces whatever is in the container. The commit
         // runs once this view is in place.
-        replaceUpdateInfoS1Register()
+        replaceUpdateInfoS1()
 
         return mParent
     }
