@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
@@ -22,8 +21,6 @@ import java.util.ArrayList
 
 class TintucGameAdapter(private val mContext: Context, private val mListTinTuc: ArrayList<Tintuc>) : BaseAdapter() {
     private val TAG = "TintucGameAdapter"
-
-    private var count_number: Int = 0
 
     override fun getCount(): Int {
         return mListTinTuc.size
@@ -40,12 +37,11 @@ class TintucGameAdapter(private val mContext: Context, private val mListTinTuc: 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val rowView = inflater.inflate(R.layout.item_tintuc, parent, false)
-        val ivUrlimage = rowView.findViewById<View>(R.id.ivUrlimage) as ImageView
+        val ivUrlimage = rowView.findViewById<ImageView>(R.id.ivUrlimage)
         ivUrlimage.clipToOutline = true
 
-        val tvName = rowView.findViewById<View>(R.id.tvName) as TextView
-        val tvNamefull = rowView.findViewById<View>(R.id.tvNamefull) as TextView
-        val llTintuc = rowView.findViewById<LinearLayout>(R.id.llTintuc)
+        val tvName = rowView.findViewById<TextView>(R.id.tvName)
+        val tvNamefull = rowView.findViewById<TextView>(R.id.tvNamefull)
 
         if (SharedPrefHelper.readInteger(mContext, "" + mListTinTuc[position].mId, 0) == mListTinTuc[position].mId) {
             tvName.setTextColor(mContext.resources.getColor(R.color.txt_unfocus))
@@ -54,12 +50,12 @@ class TintucGameAdapter(private val mContext: Context, private val mListTinTuc: 
             tvName.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
             tvNamefull.setTextColor(mContext.resources.getColor(R.color.tintuc_unselect))
         }
-        val mUrlImage = mListTinTuc[position].mUrlImage
+        val urlImage = mListTinTuc[position].mUrlImage
         Log.i(TAG, "mListKhoahoc.get(i).getUrlImage() = " + mListTinTuc[position].mUrlImage)
-        Log.i(TAG, "url = $mUrlImage")
+        Log.i(TAG, "url = $urlImage")
         if (position == 0 && !TextUtils.isEmpty(mListTinTuc[position].mUrlImage)) {
             ivUrlimage.visibility = View.VISIBLE
-            Glide.with(ivUrlimage.context).load(mUrlImage).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.banner_default).centerCrop().into(ivUrlimage)
+            Glide.with(ivUrlimage.context).load(urlImage).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.banner_default).centerCrop().into(ivUrlimage)
         } else {
             ivUrlimage.visibility = View.GONE
         }

@@ -26,7 +26,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
     private static final String TAG = "ViewPagerAdapter";
 
-    private String tabTitles[] = new String[]{"Sự kiện", "Tin tức"};
+    private String[] tabTitles = new String[]{"Sự kiện", "Tin tức"};
     TextView txt_sukien , txt_tintuc;
     /**
      * The badge views are static, so they always refer to the most recently inflated tab views
@@ -105,7 +105,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
      */
     public View getTabViewSuKien(int position) {
         View v = LayoutInflater.from(context).inflate(R.layout.notification_badge, null);
-        txt_sukien = (TextView) v.findViewById(R.id.text);
+        txt_sukien = v.findViewById(R.id.text);
         txt_sukien.setText(tabTitles[position]);
         txt_number_sukien = v.findViewById(R.id.txt_number);
         fl_image_sukien = v.findViewById(R.id.fl_image);
@@ -114,7 +114,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
     public View getTabViewTinTuc(int position) {
         View v = LayoutInflater.from(context).inflate(R.layout.notification_badge, null);
-        txt_tintuc = (TextView) v.findViewById(R.id.text);
+        txt_tintuc = v.findViewById(R.id.text);
         txt_tintuc.setText(tabTitles[position]);
         txt_number_tintuc = v.findViewById(R.id.txt_number);
         fl_image_tintuc = v.findViewById(R.id.fl_image);

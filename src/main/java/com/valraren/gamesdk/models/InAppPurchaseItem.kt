@@ -9,9 +9,9 @@ class InAppPurchaseItem : Parcelable {
     @JvmField
     var price: String? = null
     @JvmField
-    var gameCurrencyAmount: Double = 0.toDouble()
+    var gameCurrencyAmount: Double = 0.0
     @JvmField
-    var promotion: Double = 0.toDouble()
+    var promotion: Double = 0.0
 
     constructor() {}
 

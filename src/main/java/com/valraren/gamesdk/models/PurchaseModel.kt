@@ -56,15 +56,13 @@ class PurchaseModel : Parcelable {
         }
 
         fun getList(json: JSONObject): List<PurchaseModel>? {
-            var models: MutableList<PurchaseModel> = ArrayList<PurchaseModel>()
-            var model: PurchaseModel
+            val models = ArrayList<PurchaseModel>()
             try {
                 val array = json.optJSONArray("data")
                 if (array != null) {
-                    val sz = array.length()
-                    for (i in 0..sz - 1) {
+                    for (i in 0 until array.length()) {
                         val jobj = array.getJSONObject(i)
-                        model = PurchaseModel()
+                        val model = PurchaseModel()
                         model.transaction_id = jobj.optString("transactionId")
                         model.amount = jobj.optString("purchaseAmount")
                         model.payment_type = jobj.optString("paymentType")

@@ -5,11 +5,11 @@ import android.os.Parcelable
 
 class SplayPaymentAmount : Parcelable {
     @JvmField
-    var amount: Double = 0.toDouble()
+    var amount: Double = 0.0
     @JvmField
-    var gameCurrencyAmount: Double = 0.toDouble()
+    var gameCurrencyAmount: Double = 0.0
     @JvmField
-    var promotion: Double = 0.toDouble()
+    var promotion: Double = 0.0
 
     constructor()
 

@@ -22,13 +22,13 @@ class SplayPaymentMethod : Parcelable {
         this.notice = `in`.readString()
         if (`in`.readByte().toInt() == 0x01) {
             paymentOptions = ArrayList<SplayPaymentOption>()
-            `in`.readList(paymentOptions as List<*>, SplayPaymentOption::class.java.classLoader)
+            `in`.readList(paymentOptions!!, SplayPaymentOption::class.java.classLoader)
         } else {
             paymentOptions = null
         }
         if (`in`.readByte().toInt() == 0x01) {
-            gpItems = java.util.ArrayList<InAppPurchaseItem>()
-            `in`.readList(gpItems as List<*>, InAppPurchaseItem::class.java.classLoader)
+            gpItems = ArrayList<InAppPurchaseItem>()
+            `in`.readList(gpItems!!, InAppPurchaseItem::class.java.classLoader)
         } else {
             gpItems = null
         }
