@@ -23,10 +23,8 @@ class InstallReferrerListener(
                 // If no client has been stored in the Ref yet, this throws instead of returning.
                 val referrerClient = referrerClient.element
                     ?: throw UninitializedPropertyAccessException("lateinit property referrerClient has not been initialized")
-                val response: ReferrerDetails
-                val referrerUrl: String
-                response = referrerClient.installReferrer
-                referrerUrl = response.installReferrer //lay thong tin campaign
+                val response: ReferrerDetails = referrerClient.installReferrer
+                val referrerUrl: String = response.installReferrer //lay thong tin campaign
                 // Both timestamps are in seconds, not milliseconds.
                 val referrerClickTime: Long = response.referrerClickTimestampSeconds
                 val appInstallTime: Long = response.installBeginTimestampSeconds

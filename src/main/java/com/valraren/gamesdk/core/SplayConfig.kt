@@ -1,7 +1,6 @@
 package com.valraren.gamesdk.core
 
 import android.content.Context
-import android.text.TextUtils
 import android.util.Log
 import com.valraren.gamesdk.helper.SplayPrefHelper
 import com.valraren.gamesdk.models.InAppPurchaseItem
@@ -158,11 +157,11 @@ class SplayConfig {
 
                     for (i in 0 until paymentMethodsArray.length()) {
                         val paymentMethod = paymentMethodsArray.getJSONObject(i)
-                        val `object` = SplayPaymentMethod()
+                        val method = SplayPaymentMethod()
 
-                        `object`.name = paymentMethod.optString("method")
+                        method.name = paymentMethod.optString("method")
                         if (paymentMethod.has("notice"))
-                            `object`.notice = paymentMethod.getString("notice")
+                            method.notice = paymentMethod.getString("notice")
 
                         if (paymentMethod.has("options")) {
                             val paymentOptions = paymentMethod.getJSONArray("options")
@@ -188,15 +187,12 @@ class SplayConfig {
                                 }
                                 paymentOption.amounts = payAmounts
 
-                                if (TextUtils.isEmpty(""))
-                                    paymentOption.currency = jsonPO.optString("currency")
-                                else
-                                    paymentOption.currency = ""
+                                paymentOption.currency = jsonPO.optString("currency")
                                 paymentOptionObjects.add(paymentOption)
                             }
-                            `object`.paymentOptions = paymentOptionObjects
+                            method.paymentOptions = paymentOptionObjects
                         }
-                        paymentMethods.add(`object`)
+                        paymentMethods.add(method)
                     }
                     configuration.paymentMethods = paymentMethods
                 }
@@ -217,8 +213,7 @@ class SplayConfig {
             try {
                 if (json.has("data")) {
                     val inAppProduct = json.getJSONArray("data")
-                    val isize = inAppProduct.length()
-                    for (i in 0 until isize) {
+                    for (i in 0 until inAppProduct.length()) {
                         val productObj = inAppProduct.getJSONObject(i)
 
                         val aItem = InAppPurchaseItem()
@@ -235,22 +230,20 @@ class SplayConfig {
                 Log.e(TAG, "#parseInAppProduct " + ex.message)
             }
 
-            val payment_methods = configuration.paymentMethods
+            val paymentMethods = configuration.paymentMethods
 
             // When no payment methods exist yet, or the list is empty, the products are dropped
             // and the configuration is returned unchanged.
-            if (payment_methods != null) {
-                if (payment_methods.size == 0) {
+            if (paymentMethods != null) {
+                if (paymentMethods.size == 0) {
                     return configuration
                 }
 
                 // Every method gets the same list instance, so changing it through one method
                 // changes it for all of them.
-                for (pMethod in payment_methods) {
+                for (pMethod in paymentMethods) {
                     pMethod.gpItems = productIds
                 }
-
-                configuration.paymentMethods = payment_methods
             }
 
             return configuration

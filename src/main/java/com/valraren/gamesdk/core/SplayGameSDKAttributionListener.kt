@@ -9,9 +9,10 @@ import com.appsflyer.AppsFlyerConversionListener
  */
 class SplayGameSDKAttributionListener: AppsFlyerConversionListener {
     override fun onAppOpenAttribution(attribute: Map<String, String>?) {
-        attribute?.map {
-            Log.d(SplayGameSDK.TAG,"onAppOpen_attribute: ${it.key} = ${it.value}")            }
+        attribute?.forEach {
+            Log.d(SplayGameSDK.TAG,"onAppOpen_attribute: ${it.key} = ${it.value}")
         }
+    }
 
     override fun onAttributionFailure(error: String?) {
         Log.e(SplayGameSDK.TAG,"error onAttributionFailure :  $error")
@@ -22,7 +23,7 @@ class SplayGameSDKAttributionListener: AppsFlyerConversionListener {
     }
 
     override fun onConversionDataSuccess(data: MutableMap<String, Any>?) {
-        data?.map {
+        data?.forEach {
             Log.d(SplayGameSDK.TAG,"onInstallConversionDataLoaded: ${it.key} = ${it.value}")
         }
     }

@@ -16,8 +16,6 @@ import org.json.JSONObject
 
 class SplayHelper {
     companion object {
-        private val mListTintuc: List<Tintuc>? = null
-
         /**
          * javaClass here is the companion object's class, so this tag reads "Companion", not
          * "SplayHelper".
@@ -38,17 +36,17 @@ class SplayHelper {
             // This is outside the try, so unparsable data throws JSONException to the caller.
             // Later failures are caught and return the events gathered so far.
             val jsonObjectData = JSONObject(data)
-            var listEventThinkingData = ArrayList<String>()
+            val listEventThinkingData = ArrayList<String>()
             try {
                 val jsonArrayData = jsonObjectData.getJSONArray("tracking_partners")
 
                 for (i in 0 until jsonArrayData.length()) {
-                    val jsonObjectUrlBanner: JSONObject =
+                    val jsonObjectPartner: JSONObject =
                         jsonArrayData.getJSONObject(i)
 
-                    if (jsonObjectUrlBanner.has("events")) {
+                    if (jsonObjectPartner.has("events")) {
                         val jsonArrayListEvents: JSONArray =
-                            jsonObjectUrlBanner.getJSONArray("events")
+                            jsonObjectPartner.getJSONArray("events")
 
                         for (k in 0 until jsonArrayListEvents.length()) {
                             listEventThinkingData.add(
@@ -61,7 +59,7 @@ class SplayHelper {
             } catch (exception: java.lang.Exception) {
                 Log.e(TAG, "parseListEventFromDataServer#JSONException: " + exception.message)
             }
-            Log.i(TAG, "listEventThinkingData = " + listEventThinkingData!!.size)
+            Log.i(TAG, "listEventThinkingData = " + listEventThinkingData.size)
             return listEventThinkingData
         }
 
@@ -77,10 +75,10 @@ class SplayHelper {
             try {
                 val jsonArrayData = jsonObjectData.getJSONArray("tracking_partners")
                 for (i in 0 until jsonArrayData.length()) {
-                    val jsonObjectUrlBanner: JSONObject =
+                    val jsonObjectPartner: JSONObject =
                         jsonArrayData.getJSONObject(i)
                     // A partner lacking key is skipped.
-                    if (jsonObjectUrlBanner.has(key)) value = jsonObjectUrlBanner.getString(key)
+                    if (jsonObjectPartner.has(key)) value = jsonObjectPartner.getString(key)
                 }
 
             } catch (exception: java.lang.Exception) {
@@ -97,7 +95,7 @@ class SplayHelper {
             // Only entries with isEvent true are kept, but the window is the first 15 array
             // positions, not 15 events. If positions 0..14 hold 4 events, only 4 come back even
             // when later entries are events.
-            Log.i(TAG, "parseJsonObjectTinTuc");
+            Log.i(TAG, "parseJsonObjectTinTuc")
             val listTinTuc = ArrayList<Tintuc>()
             try {
                 val arrayDataTinTuc = jsonObject.getJSONArray(KEY_DATA)
@@ -188,21 +186,21 @@ class SplayHelper {
             try {
                 val dataTinTuc = jsonObject.getJSONObject(KEY_DATA)
                 Log.d(TAG, "item = " + dataTinTuc.length())
-                val Content = dataTinTuc.getString("detail")
-                Log.d(TAG, "Content = $Content")
-                val Title = dataTinTuc.getString("title")
-                Log.d(TAG, "Title = $Title")
-                val PublishDate = dataTinTuc.getLong("publishDateInt")
-                Log.d(TAG, "PublishDate = $PublishDate")
+                val content = dataTinTuc.getString("detail")
+                Log.d(TAG, "Content = $content")
+                val title = dataTinTuc.getString("title")
+                Log.d(TAG, "Title = $title")
+                val publishDate = dataTinTuc.getLong("publishDateInt")
+                Log.d(TAG, "PublishDate = $publishDate")
                 val isEvent = dataTinTuc.getBoolean("isEvent")
                 Log.d(TAG, "isEvent = $isEvent")
                 val eventEndTimeInt = dataTinTuc.getLong("eventEndTimeInt")
                 Log.d(TAG, "EventEndDate = $eventEndTimeInt")
 
                 val item = DetailTinTuc(
-                    Title,
-                    Content,
-                    PublishDate,
+                    title,
+                    content,
+                    publishDate,
                     isEvent,
                     eventEndTimeInt
                 )
@@ -226,17 +224,17 @@ class SplayHelper {
             Log.i(TAG, "parseJsonObjectListUrlShowImage")
             val listUrl = ArrayList<Banner>()
             try {
-                val arrayDataTinTuc = jsonObject.getJSONArray(KEY_DATA)
-                for (i in 0 until arrayDataTinTuc.length()) {
-                    val tinTuc = arrayDataTinTuc.getJSONObject(i)
-                    val key_typy_popup = tinTuc.getString("type")
-                    if (type_popup == key_typy_popup) {
-                        val id = tinTuc.getInt("id")
-                        val title = tinTuc.getString("title")
-                        val imageUrl = tinTuc.getString("image_url")
-                        val url = tinTuc.getString("destination_url")
-                        val sort = tinTuc.getInt("sort")
-                        val url_open_type = tinTuc.getString("url_open_type")
+                val arrayData = jsonObject.getJSONArray(KEY_DATA)
+                for (i in 0 until arrayData.length()) {
+                    val entry = arrayData.getJSONObject(i)
+                    val key_type_popup = entry.getString("type")
+                    if (type_popup == key_type_popup) {
+                        val id = entry.getInt("id")
+                        val title = entry.getString("title")
+                        val imageUrl = entry.getString("image_url")
+                        val url = entry.getString("destination_url")
+                        val sort = entry.getInt("sort")
+                        val url_open_type = entry.getString("url_open_type")
                         listUrl.add(
                             Banner(
                                 id,
@@ -261,23 +259,23 @@ class SplayHelper {
          * nullable.
          */
         fun parseJsonObjectListUrlThongBao(
-            tpye_popup: String,
+            type_popup: String,
             jsonObject: JSONObject
         ): ArrayList<Banner?> {
             Log.i(TAG, "parseJsonObjectListUrlShowImage")
             val listUrl = ArrayList<Banner?>()
             try {
-                val arrayDataTinTuc = jsonObject.getJSONArray(KEY_DATA)
-                for (i in 0 until arrayDataTinTuc.length()) {
-                    val tinTuc = arrayDataTinTuc.getJSONObject(i)
-                    val type_popup = tinTuc.getString("type")
-                    if (tpye_popup == type_popup) {
-                        val id = tinTuc.getInt("id")
-                        val title = tinTuc.getString("title")
-                        val imageUrl = tinTuc.getString("image_url")
-                        val url = tinTuc.getString("destination_url")
-                        val sort = tinTuc.getInt("sort")
-                        val url_open_type = tinTuc.getString("url_open_type")
+                val arrayData = jsonObject.getJSONArray(KEY_DATA)
+                for (i in 0 until arrayData.length()) {
+                    val entry = arrayData.getJSONObject(i)
+                    val key_type_popup = entry.getString("type")
+                    if (type_popup == key_type_popup) {
+                        val id = entry.getInt("id")
+                        val title = entry.getString("title")
+                        val imageUrl = entry.getString("image_url")
+                        val url = entry.getString("destination_url")
+                        val sort = entry.getInt("sort")
+                        val url_open_type = entry.getString("url_open_type")
                         listUrl.add(
                             Banner(
                                 id,
@@ -306,13 +304,13 @@ class SplayHelper {
             var item = Server(0, "Tất cả server")
             listServer.add(item)
             try {
-                val arrayDataTinTuc = jsonObject.getJSONArray(KEY_DATA)
+                val arrayData = jsonObject.getJSONArray(KEY_DATA)
                 var i = 0
-                val count = arrayDataTinTuc.length()
+                val count = arrayData.length()
                 while (i < count) {
-                    val tinTuc = arrayDataTinTuc.getJSONObject(i)
-                    val serverId = tinTuc.getInt("serverId")
-                    val serverName = tinTuc.getString("serverName")
+                    val entry = arrayData.getJSONObject(i)
+                    val serverId = entry.getInt("serverId")
+                    val serverName = entry.getString("serverName")
                     item = Server(serverId, serverName)
                     listServer.add(item)
                     i++
@@ -331,18 +329,18 @@ class SplayHelper {
             Log.i(TAG, "parseJsonObjectBXH")
             val listBXH = ArrayList<BXH>()
             try {
-                val arrayDataTinTuc = jsonObject.getJSONArray(KEY_DATA)
+                val arrayData = jsonObject.getJSONArray(KEY_DATA)
                 var i = 0
                 // Takes the first 10 array entries as sent. The "position" field is read but not
                 // used to sort.
-                while (i < arrayDataTinTuc.length() && i < 10) {
-                    val tinTuc = arrayDataTinTuc.getJSONObject(i)
-                    val position = tinTuc.getInt("position")
-                    val serverName = tinTuc.getString("serverName")
-                    val roleName = tinTuc.getString("roleName")
-                    val power = tinTuc.getLong("power")
-                    val level = tinTuc.getInt("level")
-                    val vip = tinTuc.getInt("vip")
+                while (i < arrayData.length() && i < 10) {
+                    val entry = arrayData.getJSONObject(i)
+                    val position = entry.getInt("position")
+                    val serverName = entry.getString("serverName")
+                    val roleName = entry.getString("roleName")
+                    val power = entry.getLong("power")
+                    val level = entry.getInt("level")
+                    val vip = entry.getInt("vip")
                     listBXH.add(
                         BXH(
                             position,
@@ -366,18 +364,18 @@ class SplayHelper {
             Log.i(TAG, "parseJsonObjectBXHBangHoi")
             val listBXHBangHoi = ArrayList<BXHBangHoi>()
             try {
-                val arrayDataTinTuc = jsonObject.getJSONArray(KEY_DATA)
+                val arrayData = jsonObject.getJSONArray(KEY_DATA)
                 var i = 0
-                while (i < arrayDataTinTuc.length() && i < 10) {
-                    val tinTuc = arrayDataTinTuc.getJSONObject(i)
-                    val position = tinTuc.getInt("position")
+                while (i < arrayData.length() && i < 10) {
+                    val entry = arrayData.getJSONObject(i)
+                    val position = entry.getInt("position")
                     // The guild name is read from the "serverName" field and the leader from
                     // "ceo".
-                    val guildName = tinTuc.getString("serverName")
-                    val name = tinTuc.getString("name")
-                    val power = tinTuc.getLong("power")
-                    val level = tinTuc.getInt("level")
-                    val leader = tinTuc.getString("ceo")
+                    val guildName = entry.getString("serverName")
+                    val name = entry.getString("name")
+                    val power = entry.getLong("power")
+                    val level = entry.getInt("level")
+                    val leader = entry.getString("ceo")
                     listBXHBangHoi.add(
                         BXHBangHoi(
                             position,
