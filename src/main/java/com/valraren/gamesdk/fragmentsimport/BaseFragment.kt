@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -38,23 +39,23 @@ abstract class BaseFragment : Fragment() {
     protected lateinit var mContext: Context
     protected val TAG = javaClass.simpleName
     protected var logger: SplayLogHelper? = null
-    protected var dl: View? = null
+    protected var dialogView: View? = null
     protected var preferenceHelper: SplayPrefHelper? = null
     protected lateinit var nwHelper: SplayNetworkHelper
     protected var tvTitle: TextView? = null
-    protected var dialog: android.app.ProgressDialog? = null
-    protected var loginMethods1: java.util.ArrayList<String>? = null
+    protected var dialog: ProgressDialog? = null
+    protected var mLoginMethods: ArrayList<String>? = null
     protected var mLastClickTime: Long = 0
 
     /**
-     * Both accessors lock on this fragment, so reads and writes of loginMethods1 from different
+     * Both accessors lock on this fragment, so reads and writes of mLoginMethods from different
      * threads are serialized.
      */
     @get:Synchronized
-    var loginMethod: java.util.ArrayList<String>?
-        get() = loginMethods1
+    var loginMethod: ArrayList<String>?
+        get() = mLoginMethods
         @Synchronized set(loginMethods) {
-            loginMethods1 = loginMethods
+            mLoginMethods = loginMethods
         }
 
     /**
@@ -66,8 +67,8 @@ abstract class BaseFragment : Fragment() {
             val activity = mContext as Activity
             if (!activity.isFinishing) {
                 if (dialog != null) {
-                    if ((dialog as ProgressDialog).isShowing) {
-                        (dialog as ProgressDialog).dismiss()
+                    if (dialog!!.isShowing) {
+                        dialog!!.dismiss()
                     }
                 }
             }
@@ -106,8 +107,8 @@ abstract class BaseFragment : Fragment() {
     override fun onDestroy() {
         // The loading dialog goes with the fragment, also when its activity is finishing.
         if (dialog != null) {
-            if ((dialog as ProgressDialog).isShowing) {
-                (dialog as ProgressDialog).dismiss()
+            if (dialog!!.isShowing) {
+                dialog!!.dismiss()
             }
         }
         super.onDestroy()
@@ -171,7 +172,7 @@ abstract class BaseFragment : Fragment() {
 
     fun showLoading(message: String?, cancelable: Boolean) {
         try {
-            // One dialog and one inflated dl are reused across calls until hideLoading clears
+            // One dialog and one inflated dialogView are reused across calls until hideLoading clears
             // dialog.
             if (dialog == null) {
                 dialog = ProgressDialog(mContext)
@@ -179,25 +180,25 @@ abstract class BaseFragment : Fragment() {
                 val inflater =
                     requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-                dl = inflater.inflate(R.layout.progress_dialog_with_bg, null)
-                (dialog as ProgressDialog).window!!.setBackgroundDrawable(
-                    ColorDrawable(0)
+                dialogView = inflater.inflate(R.layout.progress_dialog_with_bg, null)
+                dialog!!.window!!.setBackgroundDrawable(
+                    ColorDrawable(Color.TRANSPARENT)
                 )
             }
             if (!cancelable) {
-                (dialog as ProgressDialog).setCancelable(false)
+                dialog!!.setCancelable(false)
             }
-            // The content view is set after show(); dl supplies the message text, falling back to
+            // The content view is set after show(); dialogView supplies the message text, falling back to
             // R.string.loading for null or empty input.
             if (!(mContext as Activity).isFinishing) {
-                (dialog as ProgressDialog).show()
-                val progressDialogMsg = dl!!.findViewById<TextView>(R.id.progress_dialog_msg)
+                dialog!!.show()
+                val progressDialogMsg = dialogView!!.findViewById<TextView>(R.id.progress_dialog_msg)
                 progressDialogMsg.text = if (TextUtils.isEmpty(message)) {
                     mContext.getString(R.string.loading)
                 } else {
                     message
                 }
-                (dialog as ProgressDialog).setContentView(dl as View)
+                dialog!!.setContentView(dialogView!!)
             }
         } catch (e: Exception) {
             // Failures while building or showing the dialog are only logged and never reach the
@@ -210,16 +211,16 @@ abstract class BaseFragment : Fragment() {
      * Applies the new locale by finishing the current activity and starting AuthenActivity again
      * with loginMethods in the extras.
      */
-    fun updateViews(languageCode: String?, loginMethods: java.util.ArrayList<String>?) {
+    fun updateViews(languageCode: String?, loginMethods: ArrayList<String>?) {
         Log.e("updateViews", "updateViews")
         LocaleManager.setNewLocale(mContext, languageCode.toString())
         val activity = mContext as Activity
         activity.finish()
         Log.i(TAG, "Start activity")
-        val intent1 = Intent(mContext, AuthenActivity::class.java)
-        val bundle1 = Bundle()
-        bundle1.putStringArrayList("com.valraren.gamesdk.login.methods", loginMethods)
-        intent1.putExtras(bundle1)
-        activity.startActivityForResult(intent1, 10024)
+        val intent = Intent(mContext, AuthenActivity::class.java)
+        val bundle = Bundle()
+        bundle.putStringArrayList(AuthenActivity.EXTRA_LOGIN_METHODS, loginMethods)
+        intent.putExtras(bundle)
+        activity.startActivityForResult(intent, 10024)
     }
 }

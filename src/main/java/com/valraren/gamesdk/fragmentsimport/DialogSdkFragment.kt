@@ -31,12 +31,10 @@ class DialogSdkFragment : BaseFragment() {
     override fun initVariables() {
         // Runs from BaseFragment.onCreate, so the dialog opens when the fragment is created.
         processArguments()
-        if (mContext != null) {
-            AnalyticsHelper.sendScreenView(
-                activity,
-                "iap"
-            )
-        }
+        AnalyticsHelper.sendScreenView(
+            activity,
+            "iap"
+        )
     }
 
     private fun processArguments() {
@@ -49,11 +47,6 @@ class DialogSdkFragment : BaseFragment() {
             }
         }
     }
-
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
 
     companion object {
 

@@ -16,9 +16,6 @@ import com.valraren.splay.R
  */
 class DialogUpdateInfoFragment : BaseFragment() {
 
-    private var args: Bundle? = null
-    private var type_dialog: String? = null
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -34,18 +31,12 @@ class DialogUpdateInfoFragment : BaseFragment() {
         // Runs from BaseFragment.onCreate, so the dialog opens on creation regardless of
         // arguments.
         processArguments()
-        if (mContext != null) {
-            AnalyticsHelper.sendScreenView(activity, "iap")
-        }
+        AnalyticsHelper.sendScreenView(activity, "iap")
     }
 
     private fun processArguments() {
         Log.i(TAG, "DialogWebviewKOLFragment - processArguments")
         Utils.showDialogUpdateInfo(mContext, requireFragmentManager())
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
     }
 
     companion object {

@@ -44,13 +44,11 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
     private var btn_confirm: Button? = null
     private var title: TextView? = null
     private var title2: TextView? = null
-    private var editOTP1: TextInputEditText? = null
+    private var editOTP: TextInputEditText? = null
     private var btnSendSMS: Button? = null
     private var tv_sent_otp: TextView? = null
     private var tv_sent_otp_again: TextView? = null
     private var tv_text_otp: TextView? = null
-    private var tv_confirm_notice_start: TextView? = null
-    private var tv_confirm_notice_end: TextView? = null
     private var tvNotice: TextView? = null
     var userInfo: SplayUserInfo? = null
     var lastDigits: String? = null
@@ -138,31 +136,31 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
      */
     private fun processArguments() {
         if (arguments != null) {
-            val requireArguments = requireArguments()
-            if (requireArguments.containsKey("user_name_update")) {
-                player_username = requireArguments.getString("user_name_update")!!
+            val args = requireArguments()
+            if (args.containsKey("user_name_update")) {
+                player_username = args.getString("user_name_update")!!
                 preferenceHelper!!.setPlayer_username(player_username)
             }
-            if (requireArguments.containsKey("date_time_update")) {
-                player_datetime = requireArguments.getString("date_time_update")!!
+            if (args.containsKey("date_time_update")) {
+                player_datetime = args.getString("date_time_update")!!
                 preferenceHelper!!.setPlayer_datetime(player_datetime)
             }
-            if (requireArguments.containsKey("phone_number_update")) {
-                player_phone_number = requireArguments.getString("phone_number_update")!!
+            if (args.containsKey("phone_number_update")) {
+                player_phone_number = args.getString("phone_number_update")!!
                 preferenceHelper!!.setPlayer_phone_number(player_phone_number)
             }
-            if (requireArguments.containsKey("guardian_user_name")) {
-                guardian_username = requireArguments.getString("guardian_user_name")!!
+            if (args.containsKey("guardian_user_name")) {
+                guardian_username = args.getString("guardian_user_name")!!
                 preferenceHelper!!.setGuardian_username(guardian_username)
             }
-            if (requireArguments.containsKey("guardian_date_time")) {
-                guardian_datetime = requireArguments.getString("guardian_date_time")!!
+            if (args.containsKey("guardian_date_time")) {
+                guardian_datetime = args.getString("guardian_date_time")!!
                 preferenceHelper!!.setGuardian_datetime(guardian_datetime)
             }
 
-            if (requireArguments.containsKey("guardian_phone_number")) {
+            if (args.containsKey("guardian_phone_number")) {
                 guardian_phone_number =
-                    requireArguments.getString("guardian_phone_number")!!
+                    args.getString("guardian_phone_number")!!
                 preferenceHelper!!.setGuardian_phone_number(guardian_phone_number)
             }
             // Shows the player's phone if one is stored, otherwise the guardian's. It reads the
@@ -185,12 +183,12 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
      */
     private fun replaceUpdateInfoSuccess() {
         Log.i(TAG, "replaceUpdateInfoSuccess")
-        val fragmentUpdateInfoS4 = FragmentUpdateInfoSuccess()
+        val fragmentUpdateInfoSuccess = FragmentUpdateInfoSuccess()
         val fragmentTransaction = requireFragmentManager().beginTransaction()
         fragmentTransaction.addToBackStack(null)
         fragmentTransaction.replace(
             R.id.frag_dialog_info,
-            fragmentUpdateInfoS4,
+            fragmentUpdateInfoSuccess,
             "FragmentUpdateInfoSuccess"
         )
         fragmentTransaction.commit()
@@ -206,7 +204,7 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
                 activity
             )
         ) {
-            nwHelper!!.updateInfoUser(
+            nwHelper.updateInfoUser(
                 TAG,
                 preferenceHelper!!.getPlayer_username()!!,
                 preferenceHelper!!.getPlayer_phone_number()!!,
@@ -231,14 +229,14 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
         otpTimer = object : CountDownTimer(180000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 val textMsg =
-                    mContext!!.getString(R.string.txt_sent_otp_again, "<i>" + millisUntilFinished / 1000 + "</i>")
+                    mContext.getString(R.string.txt_sent_otp_again, "<i>" + millisUntilFinished / 1000 + "</i>")
                 tv_sent_otp_again!!.text = Html.fromHtml(textMsg)
             }
 
             override fun onFinish() {
                 tv_sent_otp!!.visibility = View.VISIBLE
                 tv_sent_otp_again!!.visibility = View.GONE
-                val textMsg = mContext!!.getString(R.string.txt_sent_otp)
+                val textMsg = mContext.getString(R.string.txt_sent_otp)
                 tv_sent_otp!!.text = Html.fromHtml(textMsg)
             }
         }.start()
@@ -261,8 +259,8 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
      * Finds this fragment by the "FragmentUpdateInfoS3" tag in the parent's child manager, so it
      * must be added under that tag. Its parent must be a DialogFragment, or the cast throws.
      */
-    fun dismisDialog() {
-        Log.i(TAG, "dismisDialog")
+    fun dismissDialog() {
+        Log.i(TAG, "dismissDialog")
         val fragment =
             requireParentFragment().childFragmentManager.findFragmentByTag("FragmentUpdateInfoS3")
 
@@ -311,7 +309,7 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
                 }
                 mLastClickTime = SystemClock.elapsedRealtime()
                 // Only codes of 4 to 6 characters inclusive are sent; anything else shows a toast.
-                if (editOTP1!!.text.toString().length < 4 || editOTP1!!.text.toString().length > 6) {
+                if (editOTP!!.text.toString().length < 4 || editOTP!!.text.toString().length > 6) {
                     Toast.makeText(mContext, getString(R.string.must_input_otp), Toast.LENGTH_SHORT)
                         .show()
                 } else {
@@ -321,12 +319,12 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
                             activity
                         )
                     ) {
-                        nwHelper!!.authenOTP(
-                            TAG, editOTP1!!.text.toString(), requestId.toString(),
+                        nwHelper.authenOTP(
+                            TAG, editOTP!!.text.toString(), requestId.toString(),
                             onCheckOTPSuccess(),
                             onError(
                                 "api_register_account",
-                                mContext!!.getString(R.string.maintain_error_message)
+                                mContext.getString(R.string.maintain_error_message)
                             )
                         )
                     } else {
@@ -335,17 +333,12 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
                 }
             }
             R.id.btn_close -> {
-                dismisDialog()
+                dismissDialog()
                 Utils.showPopupWhenLoginSuccess(mContext)
             }
             R.id.btn_back -> requireFragmentManager().popBackStackImmediate()
             R.id.tv_sent_otp -> resendOTP()
         }
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
     }
 
     override fun onCreateView(
@@ -361,8 +354,8 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
         title = view.findViewById(R.id.title)
         title2 = view.findViewById(R.id.title2)
         title2!!.visibility = View.GONE
-        title!!.text = mContext!!.getString(R.string.txt_confirm_info)
-        editOTP1 = view.findViewById(R.id.edt_otp1)
+        title!!.text = mContext.getString(R.string.txt_confirm_info)
+        editOTP = view.findViewById(R.id.edt_otp1)
         btnSendSMS = view.findViewById(R.id.btn_send_sms)
         // When force_update is 1, the close button is hidden so this step can't be skipped.
         if (preferenceHelper!!.getForce_update() == 1) btnClose!!.visibility = View.GONE
@@ -380,8 +373,8 @@ class FragmentUpdateInfoS3 : BaseFragment(), View.OnClickListener {
         // Starts the countdown at once, which assumes the code was already sent when this screen
         // opened.
         sentOTP()
-        editOTP1!!.requestFocus()
-        showSoftKeyboard(editOTP1)
+        editOTP!!.requestFocus()
+        showSoftKeyboard(editOTP)
         return view
     }
 

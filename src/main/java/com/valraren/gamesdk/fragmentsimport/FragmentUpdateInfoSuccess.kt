@@ -53,7 +53,7 @@ class FragmentUpdateInfoSuccess : BaseFragment(), View.OnClickListener {
             }
 
             R.id.btn_close -> {
-                dismisDialog()
+                dismissDialog()
                 Utils.showPopupWhenLoginSuccess(mContext)
             }
 
@@ -61,7 +61,7 @@ class FragmentUpdateInfoSuccess : BaseFragment(), View.OnClickListener {
         }
     }
 
-    fun dismisDialog() {
+    fun dismissDialog() {
         val fm = requireParentFragment().childFragmentManager
         // The !! throws if this fragment was not added to the parent's child manager under the tag
         // "FragmentUpdateInfoSuccess". The cast below assumes the grandparent is a DialogFragment.
@@ -73,10 +73,6 @@ class FragmentUpdateInfoSuccess : BaseFragment(), View.OnClickListener {
             requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()
         } else Log.i(TAG, "null")
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
     }
 
     override fun onCreateView(
@@ -91,7 +87,7 @@ class FragmentUpdateInfoSuccess : BaseFragment(), View.OnClickListener {
         btnClose = view.findViewById(R.id.btn_close)
         btn_back = view.findViewById(R.id.btn_back)
         btn_confirm = view.findViewById(R.id.btn_confirm_info)
-        ll_title = view.findViewById(R.id.ll_title) as LinearLayout
+        ll_title = view.findViewById(R.id.ll_title)
         ll_title.visibility = View.GONE
         btn_back.visibility = View.GONE
         // When force_update is 1 the close button is hidden, so confirm is the only way out.

@@ -23,18 +23,18 @@ class FragmentWebviewKOL : BaseFragment() {
      * onCreate always runs buildLinkUrl before onCreateView loads the page, so this initial value
      * is overwritten before any load.
      */
-    private var type = "https://qa-vn-client.inflinker.io/webview/inf?gameUID=330485&gameAccount=1613829363"
+    private var kolUrl = "https://qa-vn-client.inflinker.io/webview/inf?gameUID=330485&gameAccount=1613829363"
 
     fun buildLinkUrl() {
         Log.i(TAG, "buildLinkUrl")
         // The positional arguments put serviceId into gameUID and userId into gameAccount. A null
         // value is formatted as the text "null".
-        type = String.format(
+        kolUrl = String.format(
             "https://vn.inflinker.io/webview/inf?gameUID=%1\$s&gameAccount=%2\$s",
             preferenceHelper!!.getServiceId(),
             preferenceHelper!!.getUserId()
         )
-        Log.i(TAG, "type = $type")
+        Log.i(TAG, "kolUrl = $kolUrl")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,10 +49,10 @@ class FragmentWebviewKOL : BaseFragment() {
         // Inflate the layout for this fragment
         val view: View = inflater.inflate(R.layout.fragment_web_kol, container, false)
         Log.i(TAG, "onCreateView")
-        val btn_close = view.findViewById<ImageButton>(R.id.btn_close)
+        val btnClose = view.findViewById<ImageButton>(R.id.btn_close)
         // Close dismisses the hosting dialog first, then finishes the activity with RESULT_OK.
-        btn_close.setOnClickListener {
-            dismisDialog()
+        btnClose.setOnClickListener {
+            dismissDialog()
             requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()
         }
@@ -92,12 +92,12 @@ class FragmentWebviewKOL : BaseFragment() {
                 return false
             }
         }
-        Log.i(TAG, "type2 = $type")
-        webView.loadUrl(type)
+        Log.i(TAG, "kolUrl2 = $kolUrl")
+        webView.loadUrl(kolUrl)
         return view
     }
 
-    fun dismisDialog() {
+    fun dismissDialog() {
         val fm = requireParentFragment().childFragmentManager
         // The !! throws if this fragment was not added under the tag "FragmentWebviewKOL". The
         // cast below assumes the parent is a DialogFragment.

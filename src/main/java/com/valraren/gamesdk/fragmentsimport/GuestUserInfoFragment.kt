@@ -10,8 +10,6 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 
-import androidx.fragment.app.Fragment
-
 import com.valraren.gamesdk.helper.AnalyticsHelper
 import com.valraren.splay.R
 
@@ -95,7 +93,7 @@ class GuestUserInfoFragment : BaseFragment(), View.OnClickListener {
                 // not return to this screen.
                 transaction.replace(
                     R.id.container,
-                    RegisterGuestAccountFragment() as Fragment
+                    RegisterGuestAccountFragment()
                 ).commit()
             }
             R.id.btn_close -> {

@@ -20,10 +20,6 @@ class MissingInfoAccountFragment : BaseFragment() {
         AnalyticsHelper.sendScreenView(mContext as Activity, "missing_info_account")
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-    }
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -34,9 +30,9 @@ class MissingInfoAccountFragment : BaseFragment() {
 
         // INVISIBLE, unlike GONE, keeps the space of the logo and divider, so the rest of the
         // layout does not shift.
-        val btnClose = mParent!!.findViewById<View>(R.id.btn_close) as ImageButton
-        (mParent!!.findViewById<View>(R.id.logo) as ImageView).visibility = View.INVISIBLE
-        (mParent!!.findViewById<View>(R.id.view_divider_below) as View).visibility = View.INVISIBLE
+        val btnClose = mParent!!.findViewById<ImageButton>(R.id.btn_close)
+        mParent!!.findViewById<ImageView>(R.id.logo).visibility = View.INVISIBLE
+        mParent!!.findViewById<View>(R.id.view_divider_below).visibility = View.INVISIBLE
         // Close is the only action here. It finishes the host activity with RESULT_OK.
         btnClose.setOnClickListener {
             requireActivity().setResult(Activity.RESULT_OK)

@@ -45,10 +45,6 @@ class WebFragment : BaseFragment() {
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-    }
-
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -56,8 +52,8 @@ class WebFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_web, container, false)
         // Must run before the URL choice below, because type decides which page loads.
         processArguments()
-        (view.findViewById<View>(R.id.btn_close) as ImageButton).setOnClickListener { requireFragmentManager().popBackStack() }
-        val webView = view.findViewById<View>(R.id.webview) as WebView
+        view.findViewById<ImageButton>(R.id.btn_close).setOnClickListener { requireFragmentManager().popBackStack() }
+        val webView = view.findViewById<WebView>(R.id.webview)
         webView.settings.javaScriptEnabled = true
         // Privacy policy is the default page; falls back to the bundled asset when no remote URL is set
         var url = ""

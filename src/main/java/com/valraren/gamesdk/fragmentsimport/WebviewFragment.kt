@@ -21,21 +21,21 @@ import com.valraren.splay.R
  */
 class WebviewFragment : BaseFragment() {
 
-    private var type = "https://www.google.com/"
+    private var link = "https://www.google.com/"
 
     /**
      * This fragment must be added under the tag "WebviewFragment" to a DialogFragment's child
      * fragment manager. It throws with no parent fragment or no fragment under that tag, and a
      * parent that is not a DialogFragment fails the cast.
      */
-    fun dismisDialog() {
+    fun dismissDialog() {
         val fragment: Fragment? =
             requireParentFragment().childFragmentManager.findFragmentByTag("WebviewFragment")
 
-        val grandfather: Fragment? = fragment!!.parentFragment
-        if (grandfather != null) {
+        val parent: Fragment? = fragment!!.parentFragment
+        if (parent != null) {
             Log.i(TAG, "test")
-            (grandfather as DialogFragment).dismiss()
+            (parent as DialogFragment).dismiss()
         } else {
             Log.i(TAG, "null")
         }
@@ -52,8 +52,8 @@ class WebviewFragment : BaseFragment() {
         if (bundle != null) {
             if (bundle.containsKey("WEBVIEW_LINK")) {
                 // A key mapped to null yields "", so no page is loaded.
-                type = bundle.getString("WEBVIEW_LINK", "");
-                Log.i(TAG, "type = $type")
+                link = bundle.getString("WEBVIEW_LINK", "")
+                Log.i(TAG, "link = $link")
             }
         }
     }
@@ -63,9 +63,9 @@ class WebviewFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_web, container, false)
-        (view.findViewById<View>(R.id.btn_close) as ImageButton).setOnClickListener { dismisDialog() }
+        view.findViewById<ImageButton>(R.id.btn_close).setOnClickListener { dismissDialog() }
 
-        val webView = view.findViewById<View>(R.id.webview) as WebView
+        val webView = view.findViewById<WebView>(R.id.webview)
         webView.settings.javaScriptEnabled = true
         // Keeps clicked links inside this WebView instead of handing them to another app.
         webView.webViewClient = object : WebViewClient() {
@@ -80,8 +80,8 @@ class WebviewFragment : BaseFragment() {
         }
 
 
-        Log.i(TAG, "type2 = $type")
-        webView.loadUrl(type)
+        Log.i(TAG, "link2 = $link")
+        webView.loadUrl(link)
         return view
     }
 
