@@ -1,6 +1,7 @@
 package com.valraren.gamesdk.helper
 
 import android.util.Log
+import com.valraren.splay.BuildConfig
 
 /**
  * LogUtils, customize print log in debug mode
@@ -19,7 +20,7 @@ object LogUtils {
     /**
      * Compares two constants, so logging starts enabled; assign false at runtime to turn it off.
      */
-    var LOGGING_ENABLED = !"debug".equals("release", ignoreCase = true)
+    var LOGGING_ENABLED = !BuildConfig.BUILD_TYPE.equals("release", ignoreCase = true)
 
     /**
      * Log level mapping

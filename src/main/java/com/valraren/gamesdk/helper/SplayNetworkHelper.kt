@@ -23,6 +23,7 @@ import com.valraren.gamesdk.core.SplayJsonRequest
 import com.valraren.gamesdk.utils.Constants
 import com.valraren.gamesdk.utils.LocaleManager
 import com.valraren.gamesdk.utils.Utils
+import com.valraren.splay.BuildConfig
 import com.valraren.splay.R
 
 import java.io.IOException
@@ -557,10 +558,10 @@ class SplayNetworkHelper {
             Utils.getDeviceId(context)
         params["client_version"] =
             Utils.getAppVersionName(context)
-        // A fixed literal. It is not read from R.string.sdk_version as in trackingInfoParams, so
-        // the two reported SDK versions can differ.
+        // The build's version code. It is not read from R.string.sdk_version as in
+        // trackingInfoParams, so the two reported SDK versions can differ.
         params["sdk_version"] =
-            "86"
+            BuildConfig.VERSION_CODE.toString()
 
         // The username comes from a fresh SplayPrefHelper lookup rather than the field, and the
         // assertion throws if that lookup returns null.
@@ -1712,7 +1713,6 @@ class SplayNetworkHelper {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
             jsonReq.retryPolicy = policy
-            jsonReq.setShouldCache(false)
             jsonReq.tag = tag
             jsonReq.setShouldCache(false)
             requestQueue!!.add(jsonReq)
@@ -2018,12 +2018,12 @@ class SplayNetworkHelper {
                 error
             )
         val socketTimeout = MY_SOCKET_TIMEOUT_MS
-        // These literals equal Volley's defaults: one retry with multiplier 1. If the first
-        // attempt times out, the OTP activation can be sent a second time.
+        // Volley's defaults: one retry with multiplier 1. If the first attempt times out, the OTP
+        // activation can be sent a second time.
         val policy: RetryPolicy = DefaultRetryPolicy(
             socketTimeout,
-            1,
-            1.0f
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         jsonReq.retryPolicy = policy
         jsonReq.tag = tag
@@ -2132,7 +2132,6 @@ class SplayNetworkHelper {
                 success,
                 error
             )
-        jsonReq.getBody()
         val socketTimeout = MY_SOCKET_TIMEOUT_MS
         val policy: RetryPolicy = DefaultRetryPolicy(
             socketTimeout,
@@ -2307,7 +2306,7 @@ class SplayNetworkHelper {
     }
 
     private fun dataCharacter(): Map<String, String?> {
-        val params = java.util.HashMap<String, String?>()
+        val params = HashMap<String, String?>()
         params["gameUID"] = splayPreferenceHelper!!.getServiceId().toString()
         params["roleId"] = splayPreferenceHelper!!.getUserId()
         return params
@@ -2319,7 +2318,7 @@ class SplayNetworkHelper {
         success: Response.Listener<JSONObject?>,
         error: Response.ErrorListener?
     ) {
-        val endpoint = String.format("%1\$s", "https://services.example/inf/support/submitSupport")
+        val endpoint = "https://services.example/inf/support/submitSupport"
         Log.i(TAG, "authenTokenSdk - endpoint = $endpoint")
         val jsonReq: SplayJsonRequest =
             SplayJsonRequest(
@@ -2356,7 +2355,7 @@ class SplayNetworkHelper {
         success: Response.Listener<JSONObject>,
         error: Response.ErrorListener?
     ) {
-        val endpoint = String.format("%1\$s", "https://services.example/inf/Users/authenTokenSdk")
+        val endpoint = "https://services.example/inf/Users/authenTokenSdk"
         Log.i(TAG, "authenTokenSdk - endpoint = $endpoint")
         val jsonReq: SplayJsonRequest =
             SplayJsonRequest(
@@ -2423,7 +2422,7 @@ class SplayNetworkHelper {
         }
         catch (e:Exception)
         {
-            Log.e(TAG, "requestDataBanner#Exception" + e.message);
+            Log.e(TAG, "requestDataBanner#Exception" + e.message)
         }
 
     }

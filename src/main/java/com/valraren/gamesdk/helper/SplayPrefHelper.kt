@@ -282,8 +282,8 @@ class SplayPrefHelper {
     }
 
     @Synchronized
-    fun setAppFlyerKey(appsFlyerId: String?) {
-        editor!!.putString("appFlyerKey", appsFlyerId)
+    fun setAppFlyerKey(appFlyerKey: String?) {
+        editor!!.putString("appFlyerKey", appFlyerKey)
         editor!!.commit()
     }
     @Synchronized
@@ -302,8 +302,8 @@ class SplayPrefHelper {
     }
 
     @Synchronized
-    fun setNumberDayKOL(instanceId: Int) {
-        editor!!.putInt("numberDayKOL", instanceId)
+    fun setNumberDayKOL(numberDayKOL: Int) {
+        editor!!.putInt("numberDayKOL", numberDayKOL)
         editor!!.commit()
     }
     @Synchronized
@@ -312,8 +312,8 @@ class SplayPrefHelper {
     }
 
     @Synchronized
-    fun setTimeOpenApp(instanceId: Long) {
-        editor!!.putLong("timeOpenApp", instanceId)
+    fun setTimeOpenApp(timeOpenApp: Long) {
+        editor!!.putLong("timeOpenApp", timeOpenApp)
         editor!!.commit()
     }
     @Synchronized
@@ -322,8 +322,8 @@ class SplayPrefHelper {
     }
 
     @Synchronized
-    fun setTimeOpenAppKOL(instanceId: Long) {
-        editor!!.putLong("timeOpenAppKOL", instanceId)
+    fun setTimeOpenAppKOL(timeOpenAppKOL: Long) {
+        editor!!.putLong("timeOpenAppKOL", timeOpenAppKOL)
         editor!!.commit()
     }
     @Synchronized
@@ -332,8 +332,8 @@ class SplayPrefHelper {
     }
 
     @Synchronized
-    fun setTimeVisit(referrerUrl: Long) {
-        editor!!.putLong("timeVisit",referrerUrl)
+    fun setTimeVisit(timeVisit: Long) {
+        editor!!.putLong("timeVisit",timeVisit)
         editor!!.commit()
     }
     @Synchronized
@@ -367,8 +367,8 @@ class SplayPrefHelper {
     }
 
     @Synchronized
-    fun setFacebookApplicationId(clientIp: String?) {
-        editor!!.putString("facebookApplicationId", clientIp)
+    fun setFacebookApplicationId(facebookApplicationId: String?) {
+        editor!!.putString("facebookApplicationId", facebookApplicationId)
         editor!!.commit()
     }
     @Synchronized
@@ -566,8 +566,8 @@ class SplayPrefHelper {
     }
 
     @Synchronized
-    fun setGuardian_username(email: String?) {
-        editor!!.putString("com.valraren.gamesdk.pref.guardian_username", email)
+    fun setGuardian_username(guardian_username: String?) {
+        editor!!.putString("com.valraren.gamesdk.pref.guardian_username", guardian_username)
         editor!!.commit()
     }
     @Synchronized
@@ -586,8 +586,8 @@ class SplayPrefHelper {
     }
 
     @Synchronized
-    fun setGuardian_phone_number(email: String?) {
-        editor!!.putString("com.valraren.gamesdk.pref.guardian_phone_number", email)
+    fun setGuardian_phone_number(guardian_phone_number: String?) {
+        editor!!.putString("com.valraren.gamesdk.pref.guardian_phone_number", guardian_phone_number)
         editor!!.commit()
     }
     @Synchronized

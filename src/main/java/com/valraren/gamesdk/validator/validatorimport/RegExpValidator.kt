@@ -22,12 +22,12 @@ class RegExpValidator : AbstractValidator {
   }
 
   @Throws(ValidatorException::class)
-  override fun isValid(text: String?): Boolean {
+  override fun isValid(value: String?): Boolean {
     // Throws ValidatorException instead of passing when neither setPattern overload has been
     // called yet.
     val pattern = mPattern ?: throw ValidatorException("You can set Regexp Pattern first")
     // matches() requires the whole text to match, not just a substring.
-    return pattern.matcher(text).matches()
+    return pattern.matcher(value).matches()
   }
 
   fun setPattern(pattern: String?) {
