@@ -1,7 +1,6 @@
 package com.valraren.gamesdk
 
 import android.content.Context
-import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.text.TextUtils
@@ -31,9 +30,8 @@ open class SplayApplication : MultiDexApplication() {
      */
     private fun setUpOneSignalAppId() {
             var onesignalId = ""
-            var ai: ApplicationInfo? = null
             try {
-                ai = this.packageManager.getApplicationInfo(this.packageName, PackageManager.GET_META_DATA)
+                val ai = this.packageManager.getApplicationInfo(this.packageName, PackageManager.GET_META_DATA)
                 val info = ai.metaData
                 if (info != null) {
                     onesignalId = info.getString("onesignal_app_id")!!

@@ -61,9 +61,8 @@ class FloatButton(activity: Activity) : FrameLayout(activity) {
         // addView below throws.
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 
-        params.gravity = Gravity.CENTER_HORIZONTAL or Gravity.TOP
-        // The later assignment wins. With TOP|LEFT, x and y are offsets from the top-left corner,
-        // which all of the edge math assumes.
+        // With TOP|LEFT, x and y are offsets from the top-left corner, which all of the edge math
+        // assumes.
         params.gravity = Gravity.TOP or Gravity.LEFT
         params.x = 0
         params.y = 150
@@ -71,14 +70,14 @@ class FloatButton(activity: Activity) : FrameLayout(activity) {
         val layoutInflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         layoutInflater.inflate(R.layout.float_button_layout, this, true)
 
-        chatheadImageView = findViewById<View>(R.id.chathead_imageview) as ImageView
+        chatheadImageView = findViewById<ImageView>(R.id.chathead_imageview)
         // The frame's alpha is the full-opacity reference. The image is dimmed to half of it when
         // idle.
-        alpha = chatheadImageView!!.alpha
-        chatheadImageView!!.setImageResource(R.drawable.ic_profile)
+        alpha = chatheadImageView.alpha
+        chatheadImageView.setImageResource(R.drawable.ic_profile)
         val padding = Utils.convertDPToPixels(activity, 4)
-        chatheadImageView!!.setPadding(padding, padding, padding, padding)
-        chatheadImageView!!.scaleType = ImageView.ScaleType.FIT_XY
+        chatheadImageView.setPadding(padding, padding, padding, padding)
+        chatheadImageView.scaleType = ImageView.ScaleType.FIT_XY
 
 
         density = activity.resources.displayMetrics.density
@@ -104,23 +103,23 @@ class FloatButton(activity: Activity) : FrameLayout(activity) {
             }
 
             override fun onFinish() {
-                chatheadImageView!!.alpha = this@FloatButton.alpha / 2f
+                chatheadImageView.alpha = this@FloatButton.alpha / 2f
                 this@FloatButton.invalidate()
                 threeTimer.start()
             }
         }
-        chatheadImageView!!.alpha = alpha / 2f
+        chatheadImageView.alpha = alpha / 2f
         windowManager!!.addView(chatHeadView, params)
         setListeners()
     }
 
     private fun setListeners() {
-        chatheadImageView!!.setOnClickListener { v -> if (onChatHeadListener != null) onChatHeadListener!!.onClick(chatHeadView!!) }
-        chatheadImageView!!.setOnTouchListener(object : View.OnTouchListener {
+        chatheadImageView.setOnClickListener { v -> if (onChatHeadListener != null) onChatHeadListener!!.onClick(chatHeadView!!) }
+        chatheadImageView.setOnTouchListener(object : View.OnTouchListener {
             private var initialX: Int = 0
             private var initialY: Int = 0
-            private var initialTouchX: Float = 0.toFloat()
-            private var initialTouchY: Float = 0.toFloat()
+            private var initialTouchX: Float = 0f
+            private var initialTouchY: Float = 0f
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
@@ -135,21 +134,21 @@ class FloatButton(activity: Activity) : FrameLayout(activity) {
                         initialTouchX = event.rawX
                         initialTouchY = event.rawY
 
-                        chatheadImageView!!.alpha = alpha
+                        chatheadImageView.alpha = alpha
                         this@FloatButton.invalidate()
                         return true
                     }
 
                     MotionEvent.ACTION_UP -> {
                         fiveTimer.start()
-                        val Xdiff = (event.rawX - initialTouchX).toInt()
-                        val Ydiff = (event.rawY - initialTouchY).toInt()
+                        val xDiff = (event.rawX - initialTouchX).toInt()
+                        val yDiff = (event.rawY - initialTouchY).toInt()
 
-                        val width = chatheadImageView!!.width
-                        val height = chatheadImageView!!.height
+                        val width = chatheadImageView.width
+                        val height = chatheadImageView.height
 
                         // A large enough drag counts as a move, otherwise as a click
-                        if (Math.abs(Xdiff) * height + Math.abs(Ydiff) * width > 1000) {
+                        if (Math.abs(xDiff) * height + Math.abs(yDiff) * width > 1000) {
                             if (params.x < 0 || params.x > getDisplayWidth() - buttonSize / 2 || params.y < 0 || params.y > getDisplayHeight() - buttonSize / 2) {
                                 this@FloatButton.alignView()
                             }
@@ -243,7 +242,7 @@ class FloatButton(activity: Activity) : FrameLayout(activity) {
     }
 
     fun moveToTop() {
-        chatheadImageView!!.alpha = alpha
+        chatheadImageView.alpha = alpha
         this@FloatButton.invalidate()
         // Horizontal centre. For example, (1080 - 150) / 2 = 465.
         params.x = (getDisplayWidth() - buttonSize) / 2
@@ -304,6 +303,6 @@ class FloatButton(activity: Activity) : FrameLayout(activity) {
     }
 
     interface ChatHeadListener {
-        fun onClick(paramSDKButton: FloatButton)
+        fun onClick(floatButton: FloatButton)
     }
 }
