@@ -21,7 +21,6 @@ import com.valraren.gamesdk.utils.LocaleManager
 open class SplayApplication : MultiDexApplication() {
 
     private val TAG = "SplayApplication"
-    private var showingConsentDialog = false
 
     /**
      * A missing "onesignal_app_id" key makes the !! throw; the outer catch resets the id to empty

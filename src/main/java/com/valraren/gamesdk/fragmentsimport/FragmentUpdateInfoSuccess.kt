@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
-import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -24,8 +23,6 @@ class FragmentUpdateInfoSuccess : BaseFragment(), View.OnClickListener {
     private lateinit var btnClose: ImageButton
     private lateinit var btn_confirm: Button
     private lateinit var btn_back: ImageButton
-    private lateinit var title: TextView
-    private lateinit var title2: TextView
     private lateinit var ll_title: LinearLayout
 
     override fun initActions() {

@@ -694,7 +694,7 @@ class SplayNetworkHelper {
         return params
     }
 
-    private fun getdataToVTCServerParams(
+    private fun getDataToVTCServerParams(
         url: String,
         eventName: String,
         isFirstLogin: Boolean,
@@ -1187,7 +1187,7 @@ class SplayNetworkHelper {
             val jsonReq: SplayJsonRequest = SplayJsonRequest(
                 Request.Method.POST,
                 endpoint,
-                getlogInAppPurchaseParams(
+                getLogInAppPurchaseParams(
                     amount, partnerInfo, transactionId, description,
                     verificationInfo
                 ),
@@ -1212,7 +1212,7 @@ class SplayNetworkHelper {
         }
     }
 
-    private fun getlogInAppPurchaseParams(
+    private fun getLogInAppPurchaseParams(
         amount: String,
         partnerInfo: String,
         transactionId: String,
@@ -2127,7 +2127,7 @@ class SplayNetworkHelper {
             SplayJsonRequest(
                 Request.Method.POST,
                 url,
-                getdataToVTCServerParams(url, eventName, isFirstLogin, param),
+                getDataToVTCServerParams(url, eventName, isFirstLogin, param),
                 apiKey,
                 success,
                 error

@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.valraren.gamesdk.fragments.Fragment_Detail
 import com.valraren.gamesdk.fragmentsimport.WebviewFragment
-import com.valraren.gamesdk.helper.SplayNetworkHelper
 import com.valraren.splay.R
 
 class DetailTinTucDialog(
@@ -32,7 +31,6 @@ class DetailTinTucDialog(
     private val TAG = "DetailTinTucDialog"
     private lateinit var frameLayout: FrameLayout
     var txt_banner: TextView? = null
-    private var mNetworkHelper: SplayNetworkHelper? = null
 
     private fun replaceFragmentDetail(){
         val fragmentManager = childFragmentManager

@@ -22,7 +22,6 @@ import com.valraren.gamesdk.fragmentsimport.FragmentUpdateInfoS1
 import com.valraren.gamesdk.fragmentsimport.FragmentUpdateInfoS2
 import com.valraren.gamesdk.fragmentsimport.FragmentUpdateInfoS3
 import com.valraren.gamesdk.fragmentsimport.FragmentUpdateInfoSuccess
-import com.valraren.gamesdk.helper.SplayNetworkHelper
 import com.valraren.gamesdk.helper.SplayPrefHelper
 import com.valraren.splay.R
 
@@ -36,7 +35,6 @@ class DialogUpdateInfo : DialogFragment() {
     private var frameLayout: FrameLayout? = null
 
     private val TAG = "DialogUpdateInfo"
-    private var mNetworkHelper: SplayNetworkHelper? = null
 
     override fun getTheme(): Int {
         return R.style.DialogTheme
