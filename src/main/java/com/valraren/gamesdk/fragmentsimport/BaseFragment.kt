@@ -172,8 +172,8 @@ abstract class BaseFragment : Fragment() {
 
     fun showLoading(message: String?, cancelable: Boolean) {
         try {
-            // One dialog and one inflated dialogView are reused across calls until hideLoading clears
-            // dialog.
+            // One dialog and one inflated dialogView are reused across calls until hideLoading
+            // clears dialog.
             if (dialog == null) {
                 dialog = ProgressDialog(mContext)
 
@@ -188,8 +188,8 @@ abstract class BaseFragment : Fragment() {
             if (!cancelable) {
                 dialog!!.setCancelable(false)
             }
-            // The content view is set after show(); dialogView supplies the message text, falling back to
-            // R.string.loading for null or empty input.
+            // The content view is set after show(); dialogView supplies the message text, falling
+            // back to R.string.loading for null or empty input.
             if (!(mContext as Activity).isFinishing) {
                 dialog!!.show()
                 val progressDialogMsg = dialogView!!.findViewById<TextView>(R.id.progress_dialog_msg)
